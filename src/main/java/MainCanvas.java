@@ -1,0 +1,665 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Game canvas that owns the frame loop, maps keys to bit flags, wraps record-store access and
+ * keeps the packed resource archive in memory.
+ */
+public final class MainCanvas extends FullCanvas implements Runnable {
+   public static boolean pauseSuppressed;
+   public static boolean exitFlag;
+   public static MainCanvas instance = null;
+   public static SoundPlayer sound;
+   public static boolean firstRun = true;
+   public static boolean debugMode = false;
+   public MessagePanel waitScreen;
+   public GameScene gameScene;
+   public boolean gameActive;
+   public static boolean midiSupported = false;
+   public static boolean playerSupported = false;
+   public static final byte[] dialogData = new byte[]{5, 11, 17, 17, 17, 17};
+   public static final Font mediumFont;
+   public static final int mediumFontBaseline;
+   public static final Font smallFont;
+   public static final int smallFontBaseline;
+   public static final int textFontLineHeight;
+   public static final Font labelFont;
+   public static final int labelFontBaseline;
+   public static final int labelFontHeight;
+   public static int cachedWidth;
+   public static int cachedHeight;
+   public static int centerY;
+   public Display display;
+   private boolean running;
+   public GameCanvas currentState;
+   public static int canvasWidth;
+   public static int canvasHeight;
+   public int pressedKeys;
+   public int pendingKeys;
+   private static Random random;
+   public static boolean[] options;
+   public static String[] langStrings;
+   public static MidletHost host;
+   public boolean splashShowing;
+   public boolean returnFromDialog;
+   public boolean lockState;
+   public boolean alertShowing;
+   public boolean repaintRequested;
+   public static ResourceLoader resourceLoader;
+   public static int pendingAction;
+   public static int pendingArg;
+   public static byte[][] resourceData;
+   public static String[] resourceNames;
+
+
+   public MainCanvas(MidletHost midlet) {
+      this.splashShowing = true;
+      this.returnFromDialog = false;
+      this.running = true;
+      this.gameActive = false;
+
+      try {
+         // Any failure here is swallowed so startup carries on without audio.
+         Manager.createPlayer((InputStream)null, "audio/midi");
+      } catch (Exception ignored) {
+         ;
+      }
+
+      try {
+         instance = this;
+         host = midlet;
+         GameCanvas.loadText("/lang.dat");
+         langStrings = new String[2];
+         langStrings[0] = GameCanvas.getText(23);
+         langStrings[1] = GameCanvas.getText(26);
+         canvasWidth = this.getWidth();
+         canvasHeight = this.getHeight();
+         cachedWidth = canvasWidth;
+         cachedHeight = canvasHeight;
+         centerY = cachedHeight >> 1;
+         this.display = Display.getDisplay(midlet);
+         sound = new SoundPlayer();
+
+         try {
+            DataInputStream input;
+            // The store "first" holds one boolean in record 1; a missing store or short record
+            // leaves firstRun true.
+            firstRun = (input = new DataInputStream(new ByteArrayInputStream(readRecord("first")))).readBoolean();
+            input.close();
+         } catch (Exception missing) {
+            firstRun = true;
+         }
+
+         this.display.setCurrent(this);
+         (new Thread(this)).start();
+      } catch (Exception error) {
+         Exception cause = error;
+         error.printStackTrace();
+         this.showFatalError(cause.toString());
+      }
+   }
+
+   /**
+    * Height is fixed at 160 whatever the device reports, so canvasHeight is 160 and centerY is 80.
+    */
+   public final int getHeight() {
+      return 160;
+   }
+
+   public static void seedRandom(long seed) {
+      random.setSeed(seed);
+   }
+
+   public static int randomBelow(int bound) {
+      // A zero bound throws ArithmeticException.
+      return Math.abs(random.nextInt()) % bound;
+   }
+
+   public static int nextRandomInt() {
+      return random.nextInt();
+   }
+
+   public static void setGraphicsColor(Graphics g, int color) {
+      g.setColor(color);
+   }
+
+   public static void deleteStore(String name) {
+      try {
+         RecordStore.deleteRecordStore(name);
+      } catch (Exception ignored) {
+         ;
+      }
+   }
+
+   /**
+    * The store is deleted first, so a fresh open normally has no records and the data becomes
+    * record id 1; setRecord is reached only if the delete failed and a record survived.
+    */
+   public static void saveRecord(String name, byte[] data) throws Exception {
+      RecordStore store;
+      try {
+         RecordStore.deleteRecordStore(name);
+      } catch (Exception ignored) {
+         ;
+      }
+
+      if((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
+         store.addRecord(data, 0, data.length);
+      } else {
+         store.setRecord(1, data, 0, data.length);
+      }
+
+      store.closeRecordStore();
+   }
+
+   public static byte[] readRecord(String name) throws Exception {
+      RecordStore store = RecordStore.openRecordStore(name, false);
+      byte[] record = store.getRecord(1);
+      store.closeRecordStore();
+      return record;
+   }
+
+   /**
+    * Index is zero-based; record ids start at 1.
+    */
+   public static byte[] readRecordAt(String name, int index) throws Exception {
+      RecordStore store = RecordStore.openRecordStore(name, false);
+      byte[] record = store.getRecord(index + 1);
+      store.closeRecordStore();
+      return record;
+   }
+
+   public static void writeRecordAt(String name, int index, byte[] data) throws Exception {
+      RecordStore store;
+      int count;
+      // Example: count 1 and index 3 adds two empty records (ids 2 and 3), then the data as id 4.
+      if((count = (store = RecordStore.openRecordStore(name, true)).getNumRecords()) <= index) {
+         // Pad with empty records so the data lands at record id index + 1.
+         while(count < index) {
+            store.addRecord((byte[])null, 0, 0);
+            ++count;
+         }
+
+         store.addRecord(data, 0, data.length);
+      } else {
+         store.setRecord(index + 1, data, 0, data.length);
+      }
+
+      store.closeRecordStore();
+   }
+
+   public static void drawShadowedString(Graphics g, String text, int x, int y, int anchor) {
+      g.setColor(0);
+      g.drawString(text, x + 1, y + 1, anchor);
+      g.setColor(16777215);
+      g.drawString(text, x, y, anchor);
+   }
+
+   public static void drawText(Graphics g, String text, int x, int y, int anchor) {
+      g.drawString(text, x, y, anchor);
+   }
+
+   /**
+    * Leaving this canvas for another displayable marks the coming hideNotify as expected, so it
+    * does not pause.
+    */
+   public final void switchDisplay(Displayable next) {
+      if(next != null) {
+         Displayable current;
+         if((current = this.display.getCurrent()) != next) {
+            if(current == this) {
+               this.returnFromDialog = true;
+            }
+
+            this.display.setCurrent(next);
+         }
+
+      }
+   }
+
+   public final void setScreen(GameCanvas screen) {
+      if(this.currentState != screen) {
+         screen.onShow();
+         this.currentState = screen;
+      }
+
+   }
+
+   /**
+    * lockState keeps returnFromDialog set across later hideNotify calls until unlockDisplay.
+    */
+   public final void lockDisplay() {
+      this.returnFromDialog = true;
+      this.lockState = true;
+   }
+
+   public final void unlockDisplay() {
+      this.returnFromDialog = false;
+      this.lockState = false;
+   }
+
+   public final void showNotify() {
+      this.pressedKeys = 0;
+      if(this.currentState != null) {
+         this.currentState.onShow();
+      }
+
+   }
+
+   /**
+    * An unexpected hide pauses the loader and switches to the alert screen; a hide caused by
+    * switchDisplay only clears the flag, unless locked.
+    */
+   public final void hideNotify() {
+      if(!pauseSuppressed && !exitFlag) {
+         this.pressedKeys = 0;
+         if(this.currentState != null && !this.alertShowing) {
+            if(!this.returnFromDialog) {
+               this.alertShowing = true;
+               resourceLoader.pause();
+            }
+         } else {
+            this.alertShowing = true;
+         }
+
+         if(!this.lockState) {
+            this.returnFromDialog = false;
+         }
+
+      }
+   }
+
+   public final void requestRepaint() {
+      this.repaintRequested = true;
+      this.repaint();
+      this.serviceRepaints();
+   }
+
+   /**
+    * Screens take precedence in this order: splash, alert, running state, closing wait screen.
+    */
+   public final void paint(Graphics g) {
+      try {
+         g.setClip(0, 0, canvasWidth, canvasHeight);
+         if(this.splashShowing) {
+            g.setFont(labelFont);
+            g.setColor(0);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
+            g.setColor(16777215);
+            // Anchor 17 is HCENTER|TOP; the shift applies to the whole difference, e.g. (160 - 12)
+            // >> 1 = 74.
+            g.drawString(GameCanvas.getText(41), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, 17);
+         } else if(this.alertShowing) {
+            g.setFont(labelFont);
+            g.setColor(0);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
+            g.setColor(16777215);
+            g.drawString(GameCanvas.getText(44), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, 17);
+         } else if(this.running) {
+            // The state draws only on requestRepaint, not on system-triggered repaints.
+            if(this.repaintRequested) {
+               this.repaintRequested = false;
+               this.currentState.draw(g);
+            }
+         } else if(this.gameActive) {
+            try {
+               this.gameScene.draw(g, 0, 0);
+               this.waitScreen.draw(g);
+            } catch (Exception ignored) {
+               ;
+            }
+         }
+      } catch (Exception ignored) {
+         ;
+      }
+
+   }
+
+   // Maps soft keys and keypad digits to the game's own key bit flags.
+   public final int getGameAction(int keyCode) {
+      switch(keyCode) {
+      case -7:
+         return 2048;
+      case -6:
+         return 1024;
+      case 42:
+         return 4096;
+      case 48:
+         return 32;
+      case 49:
+         return 64;
+      case 50:
+         return 1;
+      case 51:
+         return 128;
+      case 52:
+         return 4;
+      case 53:
+         return 16;
+      case 54:
+         return 8;
+      case 55:
+         return 256;
+      case 56:
+         return 2;
+      case 57:
+         return 512;
+      default:
+         // Keys with no mapping report 8192 so they never match a game flag.
+         switch(super.getGameAction(keyCode)) {
+         case 1:
+            return 1;
+         case 2:
+            return 4;
+         case 5:
+            return 8;
+         case 6:
+            return 2;
+         case 8:
+            return 16;
+         default:
+            return 8192;
+         }
+      }
+   }
+
+   public final void keyPressed(int keyCode) {
+      if(this.alertShowing) {
+         // Only the star key leaves the alert, and it queues the current track to restart from
+         // argument 0.
+         if(keyCode == 42) {
+            pendingAction = resourceLoader.currentTrack;
+            this.alertShowing = false;
+            pendingArg = 0;
+         }
+
+      } else {
+         int action = this.getGameAction(keyCode);
+         this.pressKey(action);
+         if(this.currentState != null) {
+            this.currentState.handleKey(keyCode, action);
+         }
+
+      }
+   }
+
+   public final boolean isKeyHeld(int mask) {
+      if((this.pressedKeys & mask) != 0) {
+            return true;
+         }
+
+      return false;
+   }
+
+   /**
+    * The pending bit is a latch set on press and cleared only here, so a tap released before the
+    * next update is still seen once.
+    */
+   public final boolean consumeKey(int mask) {
+      boolean pending = (this.pendingKeys & mask) != 0;
+      this.pendingKeys &= ~mask;
+      return pending;
+   }
+
+   public final void keyReleased(int keyCode) {
+      this.releaseKey(this.getGameAction(keyCode));
+   }
+
+   public final void pressKey(int mask) {
+      this.pressedKeys |= mask;
+      this.pendingKeys |= mask;
+   }
+
+   private void releaseKey(int mask) {
+      this.pressedKeys &= ~mask;
+   }
+
+   public static void resetInput() {
+      GameCanvas.lastKeyCode = -99;
+      GameCanvas.lastGameAction = -99;
+      instance.pressedKeys = 0;
+      instance.pendingKeys = 0;
+   }
+
+   public final void clearKeys() {
+      this.pressedKeys = 0;
+      this.pendingKeys = 0;
+   }
+
+   public final boolean anyKeyHeld() {
+      if(this.pressedKeys != 0) {
+            return true;
+         }
+
+      return false;
+   }
+
+   public final void stopRunning() {
+      this.running = false;
+   }
+
+   private void showFatalError(String message) {
+      Alert alert;
+      (alert = new Alert("Fatal error!", message, null, AlertType.ERROR)).setTimeout(-2);
+      this.display.setCurrent(alert);
+   }
+
+   public final void run() {
+      try {
+         try {
+            Class.forName("javax.microedition.media.Player");
+            midiSupported = true;
+            playerSupported = true;
+         } catch (Exception ignored) {
+            ;
+         }
+
+         loadPak();
+         GameCanvas.canvas = this;
+         ResourceLoader loader;
+         resourceLoader = loader = new ResourceLoader(this);
+
+         AppMidlet app = new AppMidlet();
+         this.splashShowing = false;
+         if(this.alertShowing) {
+            this.requestRepaint();
+         }
+
+         // Main loop: roughly 60 ms per frame, never sleeping less than 10 ms.
+         while(this.running) {
+            long frameStart = System.currentTimeMillis();
+            if(this.isShown() && !this.alertShowing) {
+               this.currentState.update();
+               if(pendingAction != -1) {
+                  try {
+                     loader.play(pendingAction, pendingArg);
+                     // State 400 is Player.STARTED; until playback starts the request stays
+                     // pending and is retried next frame.
+                     if(ResourceLoader.player.getState() == 400) {
+                        pendingAction = -1;
+                     }
+                  } catch (Exception ignored) {
+                     ;
+                  }
+               }
+
+               if(loader.currentTrack >= 0) {
+                  loader.update();
+               }
+            }
+
+            int delay;
+            if((delay = 60 - (int)(System.currentTimeMillis() - frameStart)) < 10) {
+               delay = 10;
+            }
+
+            if(delay > 0) {
+               try {
+                  Thread.sleep((long)delay);
+               } catch (Exception ignored) {
+                  ;
+               }
+            }
+         }
+
+         // After the main loop ends, a second loop shows the wait panel until it reaches state 7,
+         // stopping sound when it reaches state 1.
+         releaseLoader();
+
+         this.gameActive = true;
+         this.gameScene = app.scene;
+         this.requestRepaint();
+         this.waitScreen = new MessagePanel(null, null, 0, 80, 0, (byte)0, 0, app);
+         this.waitScreen.setText(null, "please wait..", 0);
+         this.waitScreen.setState((byte)0);
+         int frame = 0;
+         while(this.gameActive) {
+            this.waitScreen.update();
+            if(this.waitScreen.state == 1) {
+               this.waitScreen.locked = true;
+               this.requestRepaint();
+
+               try {
+                  sound.finish();
+               } catch (Exception ignored) {
+                  ;
+               }
+
+               this.waitScreen.setState((byte)6);
+            }
+
+            if(this.waitScreen.state == 7) {
+               this.gameActive = false;
+            }
+
+            this.requestRepaint();
+         }
+
+         if(host != null) {
+            ((MIDlet)host).notifyDestroyed();
+            host.destroyApp(true);
+         }
+
+      } catch (Exception error) {
+         Exception cause = error;
+         error.printStackTrace();
+         this.showFatalError(cause.toString());
+      }
+   }
+
+   public static void forwardAction(int track, int arg) {
+      resourceLoader.play(track, arg);
+   }
+
+   public static void releaseLoader() {
+      ResourceLoader.releaseAll();
+   }
+
+   /**
+    * Without player support the track plays at once; otherwise it is deferred to the frame loop,
+    * and only when options[0] is set.
+    */
+   public static void queueAction(int track, int arg) {
+      if (!midiSupported) {
+         resourceLoader.play(track, arg);
+      } else if (MainCanvas.options[0] == true) {
+         pendingAction = track;
+         pendingArg = arg;
+      }
+
+   }
+
+   // Reads every entry of the packed resource archive into memory once.
+   private static void loadPak() throws Exception {
+      // Archive layout: short base, short count, then per entry a UTF name, an int offset and a
+      // short size, followed by the data blobs read back to back in table order. Loading happens
+      // only once.
+      if(resourceNames == null) {
+         Object header = null;
+         Object index = null;
+
+         InputStream pakStream;
+         DataInputStream input = new DataInputStream(pakStream = host.getClass().getResourceAsStream("/0.pak"));
+
+         short baseOffset = input.readShort();
+         short count = input.readShort();
+         resourceNames = new String[count];
+         int[] offsets = new int[count];
+         int[] sizes = new int[count];
+
+         int i;
+         for(i = 0; i < count; ++i) {
+            resourceNames[i] = input.readUTF();
+            offsets[i] = input.readInt() + baseOffset;
+            // Sizes are signed shorts, so one entry holds at most 32767 bytes.
+            sizes[i] = input.readShort();
+         }
+
+         resourceData = new byte[sizes.length][];
+
+         for(i = 0; i < sizes.length; ++i) {
+            resourceData[i] = new byte[sizes[i]];
+            input.readFully(resourceData[i]);
+         }
+
+         input.close();
+      }
+   }
+
+   /**
+    * Linear search returning the first name match; null if absent or the archive is not loaded.
+    */
+   public static byte[] getResource(String name) throws Exception {
+      if(resourceNames != null) {
+         for(int i = 0; i < resourceNames.length; ++i) {
+            if(resourceNames[i].equals(name)) {
+               return resourceData[i];
+            }
+         }
+      }
+
+      return null;
+   }
+
+   public static InputStream getResourceStream(String name) throws Exception {
+      // A name not found gives null here, and ByteArrayInputStream then throws
+      // NullPointerException.
+      return new ByteArrayInputStream(getResource(name));
+   }
+
+   static {
+      resourceLoader = null;
+      pendingAction = -1;
+      pendingArg = -1;
+      resourceData = (byte[][])null;
+      pauseSuppressed = false;
+      random = new Random(System.currentTimeMillis());
+      options = new boolean[]{true, true};
+      // Face 0 is system and style 1 is bold; size 0 is medium and size 8 is large, so smallFont
+      // and labelFont are both large.
+      mediumFont = Font.getFont(0, 1, 0);
+      mediumFontBaseline = mediumFont.getBaselinePosition();
+      smallFont = Font.getFont(0, 1, 8);
+      smallFontBaseline = smallFont.getBaselinePosition();
+      // Line height is the baseline plus 3 pixels of spacing.
+      textFontLineHeight = smallFontBaseline + 3;
+      labelFont = Font.getFont(0, 1, 8);
+      labelFontBaseline = labelFont.getBaselinePosition();
+      labelFontHeight = labelFontBaseline + 3;
+   }
+}

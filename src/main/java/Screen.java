@@ -1,0 +1,102 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for every screen. The hooks below do nothing unless a subclass overrides them.
+ */
+public class Screen
+{
+    public static int unsetValue = -99;
+    public static int pendingAction = -99;
+    public static MainCanvas game;
+    public int width;
+    public int height;
+    public int centerX;
+    public int centerY;
+    // Define an array to hold the text strings
+    public static String[] texts;
+    
+    /**
+     * game must be assigned before any Screen is built, because the size is read from it here.
+     */
+    public Screen()
+    {
+        this.width = game.getWidth();
+        this.height = game.getHeight();
+        // Halves by shift, rounding down, so a width of 241 gives a centerX of 120.
+        this.centerX = (this.width >> 1);
+        this.centerY = (this.height >> 1);
+    }
+    
+    public void onShow()
+    {
+    }
+    
+    public void resize(final int width, final int n) {
+	}
+    
+    public void update()
+    {
+    }
+    
+    public void paint(final Graphics graphics)
+    {
+    }
+    
+    public void showMessage(final MenuScreen screen, final int n, final String s,final byte b)
+    {
+    }
+    
+    public static String getText(final int n)
+    {
+        // An index past the end returns "No text: n" instead of throwing. A negative index still
+        // throws.
+        if (n < Screen.texts.length) {
+            
+            return Screen.texts[n];
+        }
+        return new StringBuffer().append("No text: ").append(n).toString();
+    }
+    
+    public static String getTextWithArgs(final int n, final String[] args)
+    {
+        String s = getText(31);
+        // Each argument fills the next "%U" in order. Extra markers stay in the text and extra
+        // arguments are dropped.
+        if (args.length == 1)
+        {
+            s = replaceFirst(s, "%U", args[0]);
+        }
+        else
+        {
+            for (int i = 0; i < args.length; ++i) {
+                s = replaceFirst(s, "%U", args[i]);
+            }
+        }
+        return s;
+    }
+    
+    public static String getTextWithArg(final int n, final String s)
+    {
+        String replaceFirst;
+        // Replaces every "%U" with s. s must not itself contain "%U", or the loop never ends.
+        for (replaceFirst = getText(n); replaceFirst.indexOf("%U") >= 0; replaceFirst = replaceFirst(replaceFirst, "%U", s)) {}
+        return replaceFirst;
+    }
+    
+    /**
+     * Replaces only the first match and returns s unchanged when s2 is absent. For example,
+     * "a%Ub%U" with "X" gives "aXb%U".
+     */
+    private static String replaceFirst(String s, final String s2, final String s3)
+    {
+        String string = null;
+        int n = 0;
+        if ((n = s.indexOf(s2)) >= 0) {
+            string = new StringBuffer().append(s.substring(0, n)).append(s3).append(s.substring(n + s2.length())).toString();
+        }
+        else {
+            string = s;
+        }
+        return string;
+    }
+}
