@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
  * charge confirmation, then the countdown into the main menu. updateState advances one step per
  * call; stage selects the step and phase selects which panel is drawn and polled.
  */
-public final class GameStartScreen extends GameCanvas {
+public final class GameStartScreen extends Screen {
     /**
      * Panel centred vertically (canvasHeight >> 1) for short status text; secondaryPanel sits near
      * the top and is used for longer, multi-line messages that carry error or charge detail.
      */
-    public MessagePanel primaryPanel = new MessagePanel(null, null, 0, MainCanvas.canvasHeight >> 1, 0, (byte) 0, 0, this);
-    public MessagePanel secondaryPanel = new MessagePanel(null, null, 0, 5, 0, (byte) 1, 190, this);
+    public ListItem primaryPanel = new ListItem(null, null, 0, MainCanvas.canvasHeight >> 1, 0, (byte) 0, 0, this);
+    public ListItem secondaryPanel = new ListItem(null, null, 0, 5, 0, (byte) 1, 190, this);
 
     /**
      * Static, so the value outlives this instance; the constructor, the retry paths and the main
@@ -42,22 +42,22 @@ public final class GameStartScreen extends GameCanvas {
      * and 1000 gives ten before moving on.
      */
     public static int countdown = 0;
-    public AppMidlet midlet;
+    public Selector midlet;
 
     /**
      * Marks the primary panel active and asks for a repaint without changing stage or phase.
      */
-    public final void dismiss() {
+    public final void onShow() {
 
-        primaryPanel.active = true;
-        canvas.requestRepaint();
+        primaryPanel.dirty = true;
+        game.requestRepaint();
     }
 
     /**
      * type becomes the first stage, so a caller can enter the flow at any step, for example 8 to
      * jump straight to the license request.
      */
-    public GameStartScreen(AppMidlet appMidlet, byte type) {
+    public GameStartScreen(Selector appMidlet, byte type) {
 
         // Set before anything else so main canvas subthreads stop while this screen runs; it is
         // cleared only when the flow reaches the main menu.
@@ -67,9 +67,9 @@ public final class GameStartScreen extends GameCanvas {
         midlet = appMidlet;
         countdown = 500;
 
-        primaryPanel.show(null, "Loading...", 0);
+        primaryPanel.setText(null, "Loading...", 0);
         phase = 1;
-        primaryPanel.setStage((byte) 0);
+        primaryPanel.setState((byte) 0);
     }
 
     /**
@@ -77,13 +77,13 @@ public final class GameStartScreen extends GameCanvas {
      * closing after setStage(6); each case acts on those two states, so a result is read only
      * after the closing panel reaches 7.
      */
-    public final void updateState() throws Exception {
+    public final void update() throws Exception {
         switch (stage) {
         case 0:
             // loading screen is shown, count down before checking the license
-            primaryPanel.update();
+            primaryPanel.tick();
             if (primaryPanel.state == 1) {
-                primaryPanel.active = true;
+                primaryPanel.dirty = true;
                 countdown -= 100;
             }
 
@@ -96,34 +96,34 @@ public final class GameStartScreen extends GameCanvas {
             break;
         case 1:
             // check the license
-            primaryPanel.update();
+            primaryPanel.tick();
             if (primaryPanel.state == 1) {
                 // Without a mode there is nothing to check against, so -32 is used to force the
                 // error path with a fixed message.
-                if (AppMidlet.mode != null)
-                    resultCode = MainCanvas.soundPlayer.checkStatus();
+                if (Selector.selected != null)
+                    resultCode = MainCanvas.sound.checkStatus();
                 else {
                     resultCode = -32;
                 }
                 // Begins closing the panel right after the check; the result is acted on only when
                 // state 7 is reached on a later update.
-                primaryPanel.setStage((byte) 6);
+                primaryPanel.setState((byte) 6);
             }
             if (primaryPanel.state == 7) {
                 // licence dialog goes away
                 if (resultCode == 200) {
                     // license is valid
 
-                    primaryPanel.show(null, startingMessage, 0);
-                    primaryPanel.setStage((byte) 0);
+                    primaryPanel.setText(null, startingMessage, 0);
+                    primaryPanel.setState((byte) 0);
                     stage = 2;
                     countdown = 1000;
                     phase = 1;
                 } else if (resultCode == 5) {
-                    canvas.setScreen(AppMidlet.menuScreen);
+                    game.setScreen(Selector.cancelScreen);
                 } else // oops
                 {
-                    errorDetail = MainCanvas.soundPlayer.message; // best error return
+                    errorDetail = MainCanvas.sound.message; // best error return
 
                     // Overrides whatever message soundPlayer left, since -32 never reaches
                     // soundPlayer.
@@ -136,13 +136,13 @@ public final class GameStartScreen extends GameCanvas {
                     if (errorDetail != null) {
                         String message = problemMessage + "\n\n" + errorDetail;
 
-                        secondaryPanel.show(null, message, 0);
-                        secondaryPanel.setStage((byte) 0);
+                        secondaryPanel.setText(null, message, 0);
+                        secondaryPanel.setState((byte) 0);
                         phase = 3;
                         errorDetail = null;
                     } else {
-                        primaryPanel.show(null, problemMessage, 0);
-                        primaryPanel.setStage((byte) 0);
+                        primaryPanel.setText(null, problemMessage, 0);
+                        primaryPanel.setState((byte) 0);
                     }
                     // Both branches wait in stage 4 for Retry or Quit.
                     stage = 4;
@@ -155,15 +155,15 @@ public final class GameStartScreen extends GameCanvas {
         case 2:
 
             // "starting game" is shown, count down then go to the main menu
-            primaryPanel.update();
+            primaryPanel.tick();
 
             if (primaryPanel.state == 1) {
-                primaryPanel.active = true;
+                primaryPanel.dirty = true;
 
                 countdown -= 100;
 
                 if (countdown < 1) {
-                    primaryPanel.setStage((byte) 6);
+                    primaryPanel.setState((byte) 6);
                 }
             }
 
@@ -176,7 +176,7 @@ public final class GameStartScreen extends GameCanvas {
                 MainCanvas.exitFlag = false;
                 MainCanvas.resetInput();
                 System.out.println("go to main menu");
-                canvas.setScreen(midlet.mainMenu);
+                game.setScreen(midlet.mainMenu);
 
             }
 
@@ -184,16 +184,16 @@ public final class GameStartScreen extends GameCanvas {
         case 3:
 
             // request the rental
-            primaryPanel.update();
+            primaryPanel.tick();
             if (primaryPanel.state == 1) {
-                primaryPanel.active = true;
-                canvas.requestRepaint();
+                primaryPanel.dirty = true;
+                game.requestRepaint();
 
                 // Called in the same update that first sees state 1, after a repaint request so
                 // the connecting text is shown during the blocking call.
-                resultCode = MainCanvas.soundPlayer.requestRental(AppMidlet.mode);
+                resultCode = MainCanvas.sound.requestRental(Selector.selected);
 
-                primaryPanel.setStage((byte) 6);
+                primaryPanel.setState((byte) 6);
 
             }
 
@@ -204,33 +204,33 @@ public final class GameStartScreen extends GameCanvas {
                 if (resultCode == 600) {
                     // retry by asking for the license again
                     stage = 6;
-                    primaryPanel.setStage((byte) 0);
-                    primaryPanel.show(null, connectingMessage, 0);
+                    primaryPanel.setState((byte) 0);
+                    primaryPanel.setText(null, connectingMessage, 0);
                 } else {
 
                     if (resultCode == 200) {
                         // rental succeeded
 
-                        primaryPanel.show(null, startingMessage, 0);
-                        primaryPanel.setStage((byte) 0);
+                        primaryPanel.setText(null, startingMessage, 0);
+                        primaryPanel.setState((byte) 0);
                         phase = 1;
                         stage = 2;
 
                         countdown = 1000;
                     } else {
                         // rental failed with other error
-                        errorDetail = MainCanvas.soundPlayer.message; // best error return
+                        errorDetail = MainCanvas.sound.message; // best error return
                         if (errorDetail != null) {
                             String message = licenseErrorMessage + "\n" + errorDetail;
 
-                            secondaryPanel.show(null, message, 0);
+                            secondaryPanel.setText(null, message, 0);
                             errorDetail = null;
                             phase = 3;
-                            secondaryPanel.setStage((byte) 0);
+                            secondaryPanel.setState((byte) 0);
                         } else {
-                            primaryPanel.show(null, licenseErrorMessage, 0);
+                            primaryPanel.setText(null, licenseErrorMessage, 0);
                             phase = 1;
-                            primaryPanel.setStage((byte) 0);
+                            primaryPanel.setState((byte) 0);
                         }
                         // Rental errors wait in stage 5, whose retry returns to the license
                         // request, not to the license check of stage 0.
@@ -243,23 +243,23 @@ public final class GameStartScreen extends GameCanvas {
         case 4:
             // problem starting game, wait for retry or quit
             if (phase == 1) {
-                primaryPanel.update();
+                primaryPanel.tick();
 
                 if (primaryPanel.state == 1) {
                     // input phase
-                    primaryPanel.active = true;
+                    primaryPanel.dirty = true;
 
                     // Key code 1024 is the left soft action (drawn as Retry or Accept) and 2048
                     // the right one (Quit or Decline); if both are held in one update, quit wins
                     // at state 7.
-                    if (canvas.isKeyHeld(1024)) {
+                    if (game.isKeyHeld(1024)) {
                         retryPressed = true;
-                        primaryPanel.setStage((byte) 6);
+                        primaryPanel.setState((byte) 6);
                     }
 
-                    if (canvas.isKeyHeld(2048)) {
+                    if (game.isKeyHeld(2048)) {
                         quitPressed = true;
-                        primaryPanel.setStage((byte) 6);
+                        primaryPanel.setState((byte) 6);
                     }
                 }
                 // Quit takes priority over retry; retry restarts from the license check with the
@@ -269,12 +269,12 @@ public final class GameStartScreen extends GameCanvas {
                     if (quitPressed) {
                         MainCanvas.resetInput();
                         retryPressed = quitPressed = false;
-                        canvas.stopRunning();
+                        game.stopRunning();
                     } else if (retryPressed) {
                         MainCanvas.resetInput();
                         retryPressed = quitPressed = false;
-                        primaryPanel.show(null, connectingMessage, 0);
-                        primaryPanel.setStage((byte) 0);
+                        primaryPanel.setText(null, connectingMessage, 0);
+                        primaryPanel.setState((byte) 0);
                         phase = 1;
                         countdown = 500;
                         stage = 0;
@@ -283,32 +283,32 @@ public final class GameStartScreen extends GameCanvas {
                 }
             } else {
                 if (phase == 3) {
-                    secondaryPanel.update();
+                    secondaryPanel.tick();
 
                     if (secondaryPanel.state == 1) {
                         // input phase
-                        secondaryPanel.active = true;
-                        if (canvas.isKeyHeld(1024)) {
+                        secondaryPanel.dirty = true;
+                        if (game.isKeyHeld(1024)) {
                             retryPressed = true;
-                            secondaryPanel.setStage((byte) 6);
+                            secondaryPanel.setState((byte) 6);
                         }
 
-                        if (canvas.isKeyHeld(2048)) {
+                        if (game.isKeyHeld(2048)) {
                             quitPressed = true;
-                            secondaryPanel.setStage((byte) 6);
+                            secondaryPanel.setState((byte) 6);
                         }
                     }
                     if (secondaryPanel.state == 7) {
                         if (quitPressed) {
                             MainCanvas.resetInput();
                             quitPressed = retryPressed = false;
-                            canvas.stopRunning();
+                            game.stopRunning();
 
                         } else if (retryPressed) {
                             MainCanvas.resetInput();
                             retryPressed = quitPressed = false;
-                            primaryPanel.show(null, connectingMessage, 0);
-                            primaryPanel.setStage((byte) 0);
+                            primaryPanel.setText(null, connectingMessage, 0);
+                            primaryPanel.setState((byte) 0);
                             phase = 1;
                             countdown = 500;
                             stage = 0;
@@ -320,21 +320,21 @@ public final class GameStartScreen extends GameCanvas {
         case 5:
             // unable to get license, wait for retry or quit
             if (phase == 1) {
-                primaryPanel.update();
+                primaryPanel.tick();
 
                 if (primaryPanel.state == 1) {
                     // input phase
-                    primaryPanel.active = true;
+                    primaryPanel.dirty = true;
 
-                    if (canvas.isKeyHeld(1024)) {
+                    if (game.isKeyHeld(1024)) {
                         retryPressed = true;
-                        primaryPanel.setStage((byte) 6);
+                        primaryPanel.setState((byte) 6);
                     }
 
-                    if (canvas.isKeyHeld(2048)) {
+                    if (game.isKeyHeld(2048)) {
                         quitPressed = true;
 
-                        primaryPanel.setStage((byte) 6);
+                        primaryPanel.setState((byte) 6);
                     }
 
                 } else {
@@ -344,7 +344,7 @@ public final class GameStartScreen extends GameCanvas {
                         if (quitPressed) {
                             MainCanvas.resetInput();
 
-                            canvas.stopRunning();
+                            game.stopRunning();
 
                         } else if (retryPressed) {
                             MainCanvas.resetInput();
@@ -352,8 +352,8 @@ public final class GameStartScreen extends GameCanvas {
                             // go back to the license request
                             stage = 6;
 
-                            primaryPanel.show(null, connectingMessage, 0);
-                            primaryPanel.setStage((byte) 0);
+                            primaryPanel.setText(null, connectingMessage, 0);
+                            primaryPanel.setState((byte) 0);
                             phase = 1;
                         }
                     }
@@ -361,26 +361,26 @@ public final class GameStartScreen extends GameCanvas {
             } else {
 
                 if (phase == 3) {
-                    secondaryPanel.update();
+                    secondaryPanel.tick();
 
                     if (secondaryPanel.state == 1) {
                         // input phase
-                        secondaryPanel.active = true;
-                        if (canvas.isKeyHeld(1024)) {
+                        secondaryPanel.dirty = true;
+                        if (game.isKeyHeld(1024)) {
                             retryPressed = true;
-                            secondaryPanel.setStage((byte) 6);
+                            secondaryPanel.setState((byte) 6);
                         }
 
-                        if (canvas.isKeyHeld(2048)) {
+                        if (game.isKeyHeld(2048)) {
                             quitPressed = true;
-                            secondaryPanel.setStage((byte) 6);
+                            secondaryPanel.setState((byte) 6);
                         }
 
                     } else {
                         if (secondaryPanel.state == 7) {
                             if (quitPressed) {
                                 MainCanvas.resetInput();
-                                canvas.stopRunning();
+                                game.stopRunning();
 
                             } else if (retryPressed) {
                                 MainCanvas.resetInput();
@@ -388,8 +388,8 @@ public final class GameStartScreen extends GameCanvas {
                                 // go back to the license request
                                 stage = 6;
 
-                                primaryPanel.show(null, connectingMessage, 0);
-                                primaryPanel.setStage((byte) 0);
+                                primaryPanel.setText(null, connectingMessage, 0);
+                                primaryPanel.setState((byte) 0);
                                 phase = 1;
                             }
                         }
@@ -400,38 +400,38 @@ public final class GameStartScreen extends GameCanvas {
             break;
         case 6:
             // request the license, then ask the user to confirm the charge
-            primaryPanel.update();
+            primaryPanel.tick();
             if (primaryPanel.state == 1) {
                 // input phase
-                primaryPanel.active = true;
-                canvas.requestRepaint();
+                primaryPanel.dirty = true;
+                game.requestRepaint();
 
                 // The license response message is read back from soundPlayer.message below, both
                 // on failure and as the price text on success.
-                resultCode = MainCanvas.soundPlayer.requestLicense(AppMidlet.mode);
+                resultCode = MainCanvas.sound.requestLicense(Selector.selected);
                 // Repeated after the blocking request so the panel is marked active and redrawn
                 // once the call returns.
-                primaryPanel.active = true;
-                canvas.requestRepaint();
-                primaryPanel.setStage((byte) 6);
+                primaryPanel.dirty = true;
+                game.requestRepaint();
+                primaryPanel.setState((byte) 6);
             }
 
             if (primaryPanel.state == 7) {
                 if (resultCode != 200) {
-                    errorDetail = MainCanvas.soundPlayer.message; // best error return
+                    errorDetail = MainCanvas.sound.message; // best error return
                     if (errorDetail != null) {
 
                         String message = licenseErrorMessage + "\n" + errorDetail;
 
-                        secondaryPanel.show(null, message, 0);
+                        secondaryPanel.setText(null, message, 0);
 
-                        secondaryPanel.setStage((byte) 0);
+                        secondaryPanel.setState((byte) 0);
                         phase = 3;
 
                         errorDetail = null;
                     } else {
-                        primaryPanel.show(null, licenseErrorMessage, 0);
-                        primaryPanel.setStage((byte) 0);
+                        primaryPanel.setText(null, licenseErrorMessage, 0);
+                        primaryPanel.setState((byte) 0);
                         phase = 1;
                     }
                     stage = 5;
@@ -439,10 +439,10 @@ public final class GameStartScreen extends GameCanvas {
                 {
 
                     // rent or buy
-                    errorDetail = MainCanvas.soundPlayer.message;
+                    errorDetail = MainCanvas.sound.message;
                     if (errorDetail != null) {
                         String action = "Rent Game?";
-                        if (AppMidlet.mode == AppMidlet.buyMode) {
+                        if (Selector.selected == Selector.BUY) {
                             int x;
                             // In buy mode the price text is cut before the first "for" found after
                             // position 0; a match at position 0 is left as is, and a text without
@@ -457,17 +457,17 @@ public final class GameStartScreen extends GameCanvas {
                         // followed by "Buy Game?".
                         String message = "You are about to be charged:\n" + errorDetail + "\n\n" + action;
 
-                        secondaryPanel.show(null, message, 0);
-                        secondaryPanel.setStage((byte) 0);
+                        secondaryPanel.setText(null, message, 0);
+                        secondaryPanel.setState((byte) 0);
                         phase = 3;
                     } else {
                         String action = "Rent Game?";
-                        if (AppMidlet.mode == AppMidlet.buyMode) {
+                        if (Selector.selected == Selector.BUY) {
                             action = "Buy Game?";
                         }
 
-                        primaryPanel.show(null, action, 0);
-                        primaryPanel.setStage((byte) 0);
+                        primaryPanel.setText(null, action, 0);
+                        primaryPanel.setState((byte) 0);
                         phase = 1;
                     }
                     // Stage 7 uses the same key codes as the retry screens: the left key accepts
@@ -479,21 +479,21 @@ public final class GameStartScreen extends GameCanvas {
         case 7:
             // charge confirmation, wait for accept or decline
             if (phase == 1) {
-                primaryPanel.update();
+                primaryPanel.tick();
 
                 if (primaryPanel.state == 1) {
                     // input phase
-                    primaryPanel.active = true;
+                    primaryPanel.dirty = true;
 
-                    if (canvas.isKeyHeld(1024)) {
+                    if (game.isKeyHeld(1024)) {
                         retryPressed = true;
 
-                        primaryPanel.setStage((byte) 6);
+                        primaryPanel.setState((byte) 6);
                     }
 
-                    if (canvas.isKeyHeld(2048)) {
+                    if (game.isKeyHeld(2048)) {
                         quitPressed = true;
-                        primaryPanel.setStage((byte) 6);
+                        primaryPanel.setState((byte) 6);
                     }
 
                 }
@@ -501,7 +501,7 @@ public final class GameStartScreen extends GameCanvas {
                     if (quitPressed) {
                         MainCanvas.resetInput();
                         quitPressed = retryPressed = false;
-                        canvas.stopRunning();
+                        game.stopRunning();
 
                     } else if (retryPressed) {
                         MainCanvas.resetInput();
@@ -509,29 +509,29 @@ public final class GameStartScreen extends GameCanvas {
                         // accepted, go on to the rental request
                         stage = 3;
 
-                        primaryPanel.show(null, connectingMessage, 0);
-                        primaryPanel.setStage((byte) 0);
+                        primaryPanel.setText(null, connectingMessage, 0);
+                        primaryPanel.setState((byte) 0);
                         phase = 1;
                     }
 
                 }
             } else {
                 if (phase == 3) {
-                    secondaryPanel.update();
+                    secondaryPanel.tick();
 
                     if (secondaryPanel.state == 1) {
                         // input phase
-                        secondaryPanel.active = true;
-                        if (canvas.isKeyHeld(1024)) {
+                        secondaryPanel.dirty = true;
+                        if (game.isKeyHeld(1024)) {
                             retryPressed = true;
 
-                            secondaryPanel.setStage((byte) 6);
+                            secondaryPanel.setState((byte) 6);
                         }
 
-                        if (canvas.isKeyHeld(2048)) {
+                        if (game.isKeyHeld(2048)) {
                             quitPressed = true;
 
-                            secondaryPanel.setStage((byte) 6);
+                            secondaryPanel.setState((byte) 6);
                         }
 
                     }
@@ -539,7 +539,7 @@ public final class GameStartScreen extends GameCanvas {
                         if (quitPressed) {
                             MainCanvas.resetInput();
                             quitPressed = retryPressed = false;
-                            canvas.stopRunning();
+                            game.stopRunning();
 
                         } else if (retryPressed) {
                             MainCanvas.resetInput();
@@ -547,8 +547,8 @@ public final class GameStartScreen extends GameCanvas {
                             // accepted, go on to the rental request
                             stage = 3;
 
-                            primaryPanel.show(null, connectingMessage, 0);
-                            primaryPanel.setStage((byte) 0);
+                            primaryPanel.setText(null, connectingMessage, 0);
+                            primaryPanel.setState((byte) 0);
                             phase = 1;
                         }
                     }
@@ -560,8 +560,8 @@ public final class GameStartScreen extends GameCanvas {
         // before moving to stage 6.
         case 8:
 
-            primaryPanel.show(null, connectingMessage, 0);
-            primaryPanel.setStage((byte) 0);
+            primaryPanel.setText(null, connectingMessage, 0);
+            primaryPanel.setState((byte) 0);
             phase = 1;
             MainCanvas.exitFlag = true;
 
@@ -573,18 +573,18 @@ public final class GameStartScreen extends GameCanvas {
         }
         // Repaints after every update so panel animation and stage changes appear even when no
         // branch asked for it.
-        canvas.requestRepaint();
+        game.requestRepaint();
     }
 
-    public final void drawScreen(Graphics g) {
+    public final void paint(Graphics g) {
 
         midlet.background.draw(g, 0, 0);
         // draw the active message panel
         if (phase == 1) {
-            primaryPanel.draw(g);
+            primaryPanel.drawItem(g);
         } else {
             if (phase == 3) {
-                secondaryPanel.draw(g);
+                secondaryPanel.drawItem(g);
             }
         }
 
@@ -597,31 +597,31 @@ public final class GameStartScreen extends GameCanvas {
             if (secondaryPanel.state != 1 && primaryPanel.state != 1) {
                 break;
             }
-            g.setFont(MainCanvas.textFont);
+            g.setFont(MainCanvas.smallFont);
             g.setColor(0xFFFFFF);
 
             // Labels sit one text line plus 2 pixels above the bottom edge, left-aligned at x 1
             // and right-aligned at canvasWidth - 1.
-            g.drawString("Retry", 1, MainCanvas.canvasHeight - MainCanvas.textFontLine - 2, 0);
-            g.drawString("Quit", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLine - 2,
+            g.drawString("Retry", 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, 0);
+            g.drawString("Quit", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2,
                     Graphics.TOP | Graphics.RIGHT);
             return;
         case 5:
             if (secondaryPanel.state != 1 && primaryPanel.state != 1) {
                 break;
             }
-            g.setFont(MainCanvas.textFont);
+            g.setFont(MainCanvas.smallFont);
             g.setColor(0xFFFFFF);
 
-            g.drawString("Retry", 1, MainCanvas.canvasHeight - MainCanvas.textFontLine - 2, 0);
-            g.drawString("Quit", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLine - 2,
+            g.drawString("Retry", 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, 0);
+            g.drawString("Quit", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2,
                     Graphics.TOP | Graphics.RIGHT);
             return;
         case 7:
             if (secondaryPanel.state != 1 && primaryPanel.state != 1) {
                 break;
             }
-            g.setFont(MainCanvas.textFont);
+            g.setFont(MainCanvas.smallFont);
             g.setColor(0xFFFFFF);
 
             // middle is set but not drawn; the labels below are drawn for both panels.
@@ -630,8 +630,8 @@ public final class GameStartScreen extends GameCanvas {
                 middle = "Accept";
             }
 
-            g.drawString("Accept", 1, MainCanvas.canvasHeight - MainCanvas.textFontLine - 2, 0);
-            g.drawString("Decline", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLine - 2,
+            g.drawString("Accept", 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, 0);
+            g.drawString("Decline", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2,
                     Graphics.TOP | Graphics.RIGHT);
             break;
         default:

@@ -6,10 +6,10 @@ import javax.microedition.midlet.MIDlet;
  * work while the current dialog reports state 1, then calls setButtons((byte)6) and acts on the
  * result once that dialog reports state 7.
  */
-public class LicenseScreen extends Engine
+public class LicenseScreen extends Screen
 {
-	public Dialog primaryDialog = new Dialog(null,null,0,100,0,(byte)0,0,this);
-	public Dialog secondaryDialog = new Dialog(null,null,0,5,0,(byte)1,190,this);
+	public ListItem primaryDialog = new ListItem(null,null,0,100,0,(byte)0,0,this);
+	public ListItem secondaryDialog = new ListItem(null,null,0,5,0,(byte)1,190,this);
 	/**
 	 * Static, so it is shared by every instance. 1 selects primaryDialog and 3 selects
 	 * secondaryDialog for both update() and paint(). 0 hides both.
@@ -31,10 +31,10 @@ public class LicenseScreen extends Engine
 	/**
 	 * Forces the primary dialog to redraw on the next refresh.
 	 */
-	public void dismiss()
+	public void onShow()
 	{
 		primaryDialog.dirty = true;
-		context.refresh();
+		game.requestRepaint();
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public class LicenseScreen extends Engine
 	 * status test therefore takes the failure branch.
 	 */
 	public int licenseStatus = -99;
-	private String gameUrl = ((MIDlet) AppContext.midlet).getAppProperty("H3GGAMEURL");
+	private String gameUrl = ((MIDlet) GameMidlet.midlet).getAppProperty("H3GGAMEURL");
 	
 	public byte state = 0;
 	//0 - short wait before the license check
@@ -53,28 +53,28 @@ public class LicenseScreen extends Engine
 	//5 - license failed: retry or quit
 	//6 - requesting a trial
 	//7 - activation prompt
-	public GameCanvas callback;
+	public Selector callback;
 
 	public static int countdown = 0;
 	
 	/**
-	 * Sets AppContext.loading, which is cleared only when state 2 hands over to the game.
+	 * Sets MainCanvas.exitFlag, which is cleared only when state 2 hands over to the game.
 	 */
-	public LicenseScreen(GameCanvas callback, byte state){
-		AppContext.loading = true;
+	public LicenseScreen(Selector callback, byte state){
+		MainCanvas.exitFlag = true;
 		this.state = state;
 		this.callback = callback;
 		// 500 with steps of 100 gives five ticks in state 0 before the license check.
 		countdown = 500;
-		primaryDialog.show(null,"Loading...",0);
+		primaryDialog.setText(null,"Loading...",0);
 		activeDialog = 1;
-		primaryDialog.setButtons((byte)0);
+		primaryDialog.setState((byte)0);
 	}
 	public void update () throws Exception{
 
 		switch (state){
 			case 0: // wait a moment before the license check
-				primaryDialog.update();
+				primaryDialog.tick();
 									
 				if(primaryDialog.state == 1){
 					primaryDialog.dirty = true;
@@ -89,7 +89,7 @@ public class LicenseScreen extends Engine
 
 			
 			case 1: // run license check
-				primaryDialog.update();
+				primaryDialog.tick();
 				
 				if(primaryDialog.state == 1)
 				{
@@ -97,24 +97,24 @@ public class LicenseScreen extends Engine
 					// value. That is -99 the first time, or a failure code on a retry, so the
 					// start-failed branch follows.
 					if(gameUrl!=null){
-                                licenseStatus = context.licenseService.checkLicense();
+                                licenseStatus = MainCanvas.sound.checkStatus();
                             }
-                           primaryDialog.setButtons((byte)6);
+                           primaryDialog.setState((byte)6);
 				}
 				
 				if(primaryDialog.state == 7){
 				
 					if (licenseStatus == 200){
-						primaryDialog.show(null,startingMessage,0);
-                                                primaryDialog.setButtons((byte)0);
+						primaryDialog.setText(null,startingMessage,0);
+                                                primaryDialog.setState((byte)0);
 						state = 2;
 						// 1000 in steps of 100 keeps "Starting game..." up for ten ticks.
 						countdown = 1000;
 						activeDialog = 1;
 					}
 					else if (licenseStatus == 5) {
-						primaryDialog.show(null, connectingMessage, 0);
-                                                primaryDialog.setButtons((byte)0);
+						primaryDialog.setText(null, connectingMessage, 0);
+                                                primaryDialog.setState((byte)0);
                                                 activeDialog = 1;
                                                 state = 6;
 					} 
@@ -122,19 +122,19 @@ public class LicenseScreen extends Engine
 					else {
 					    // When the service gives detail text it is shown in the secondary dialog.
 					    // It is cleared after use so a later failure cannot reuse stale text.
-					    errorDetail = context.licenseService.statusText;
+					    errorDetail = MainCanvas.sound.message;
 					    if(errorDetail != null)
 			            {
 	                        String body = startFailedMessage + "\n\n" + errorDetail;
-	                        secondaryDialog.show(null, body, 0);
-	                        secondaryDialog.setButtons((byte)0);
+	                        secondaryDialog.setText(null, body, 0);
+	                        secondaryDialog.setState((byte)0);
 			            	activeDialog = 3;
 			            	errorDetail = null;
 			            }
 			            else
 			            {
-			                primaryDialog.show(null, startFailedMessage, 0);
-			                primaryDialog.setButtons((byte)0);
+			                primaryDialog.setText(null, startFailedMessage, 0);
+			                primaryDialog.setState((byte)0);
 			            }
                         
                         state = 4;
@@ -144,14 +144,14 @@ public class LicenseScreen extends Engine
 				break;
 				
 			case 2: // wait for a few seconds then start the game
-				primaryDialog.update();
+				primaryDialog.tick();
 				
 				if(primaryDialog.state == 1)
 				{
 					primaryDialog.dirty = true;
 					countdown -= 100;
 					if (countdown < 1)
-					primaryDialog.setButtons((byte)6);
+					primaryDialog.setState((byte)6);
 				}
 				
 				if(primaryDialog.state == 7)
@@ -161,15 +161,15 @@ public class LicenseScreen extends Engine
 		     		activeDialog = 0;
 					// Both flags are set before the load attempt, so they already hold whichever
 					// way the game starts.
-					AppContext.saving = true;
-					AppContext.loading = false;
+					MainCanvas.debugMode = true;
+					MainCanvas.exitFlag = false;
 					try
 					{
 				  		// The "save" record is only probed here. If reading it throws, or it
 				  		// returns null so that .length throws, a new game starts instead of a
 				  		// load.
-				  		byte[] someData = AppContext.loadRecord("save");
-				  		int someData2 = AppContext.loadRecord("save").length;
+				  		byte[] someData = MainCanvas.readRecord("save");
+				  		int someData2 = MainCanvas.readRecord("save").length;
 						callback.loadSavedGame();
 					}
 					catch (Exception e)
@@ -180,15 +180,15 @@ public class LicenseScreen extends Engine
 				break;
 				
 			case 3: // confirm the license
-				primaryDialog.update();
+				primaryDialog.tick();
 				if(primaryDialog.state == 1)
 				{
 					primaryDialog.dirty = true;
-					context.refresh();
+					game.requestRepaint();
 					// The dialog is marked dirty and refreshed first, so it is drawn before this
 					// call runs.
-					licenseStatus = context.licenseService.confirmLicense(gameUrl);
-					primaryDialog.setButtons((byte)6);
+					licenseStatus = MainCanvas.sound.requestRental(gameUrl);
+					primaryDialog.setState((byte)6);
 				}
 
 				if(primaryDialog.state == 7)
@@ -197,31 +197,31 @@ public class LicenseScreen extends Engine
 				        // start, and anything else goes to the license-failed retry/quit screen.
 				        if (licenseStatus == 600){
 					   	state = 6;
-					   	primaryDialog.setButtons((byte)0);
-					   	primaryDialog.show(null, connectingMessage, 0);
+					   	primaryDialog.setState((byte)0);
+					   	primaryDialog.setText(null, connectingMessage, 0);
 					} else if (licenseStatus == 200){
-						primaryDialog.show(null, startingMessage, 0);
-						primaryDialog.setButtons((byte)0);
+						primaryDialog.setText(null, startingMessage, 0);
+						primaryDialog.setState((byte)0);
 						activeDialog = 1;
 						state = 2;
 						countdown = 1000;
 					} else {
 					    
-					    errorDetail = context.licenseService.statusText;
+					    errorDetail = MainCanvas.sound.message;
 					    if(errorDetail != null)
 			            {
 	                        String body = licenseFailedMessage + "\n" + errorDetail;
-	                        secondaryDialog.show(null, body, 0);
+	                        secondaryDialog.setText(null, body, 0);
 	                        errorDetail = null;
 	                        activeDialog = 3;
-	                        secondaryDialog.setButtons((byte)0);
+	                        secondaryDialog.setState((byte)0);
 	                        
 			            }
 			            else
 			            {
-                            primaryDialog.show(null, licenseFailedMessage, 0);
+                            primaryDialog.setText(null, licenseFailedMessage, 0);
                             activeDialog = 1;
-                            primaryDialog.setButtons((byte)0);
+                            primaryDialog.setState((byte)0);
 			            }
 
                         state = 5;
@@ -233,26 +233,26 @@ public class LicenseScreen extends Engine
 			case 4:
 				if(activeDialog == 1)
 				{
-					primaryDialog.update();
+					primaryDialog.tick();
 					
 					if(primaryDialog.state == 1)
 					{
 						primaryDialog.dirty = true;
 						
 						// left soft key
-						if(context.keyPressed(1024))
+						if(game.isKeyHeld(1024))
 						{
 							// The left key means retry and the right key means quit. If both are
 							// read in the same tick, both flags are set and quit wins below.
 							retryChosen = true;
-							primaryDialog.setButtons((byte)6);
+							primaryDialog.setState((byte)6);
 						}
 						
 						// right soft key
-						if(context.keyPressed(2048))
+						if(game.isKeyHeld(2048))
 						{
 							quitChosen = true;
-							primaryDialog.setButtons((byte)6);
+							primaryDialog.setState((byte)6);
 						}
 					}
 		
@@ -262,20 +262,20 @@ public class LicenseScreen extends Engine
 						{
 							// The license is reset on both quit and retry, before the flags are
 							// cleared.
-							context.resetLicense();
+							MainCanvas.resetInput();
 							quitChosen = false;
 							retryChosen = false;
-							context.quit();
+							game.stopRunning();
 						}
 						
 						else if(retryChosen)
 						{
-							context.resetLicense();
+							MainCanvas.resetInput();
 							quitChosen = false;
 							retryChosen = false;
 							
-							primaryDialog.show(null, connectingMessage, 0);
-			                primaryDialog.setButtons((byte)0);
+							primaryDialog.setText(null, connectingMessage, 0);
+			                primaryDialog.setState((byte)0);
 			                activeDialog = 1;
 			                // A retry from a start failure restarts the full sequence: a five-tick
 			                // wait, then a new check.
@@ -286,22 +286,22 @@ public class LicenseScreen extends Engine
 				}
 				else if(activeDialog == 3)
 				{
-		            secondaryDialog.update();
+		            secondaryDialog.tick();
 		            
 		            if(secondaryDialog.state == 1)
 					{
 		                secondaryDialog.dirty = true;
 		                
-		                if(context.keyPressed(1024))
+		                if(game.isKeyHeld(1024))
 						{
 							retryChosen = true;
-							secondaryDialog.setButtons((byte)6);
+							secondaryDialog.setState((byte)6);
 						}
 						
-						if(context.keyPressed(2048))
+						if(game.isKeyHeld(2048))
 						{
 							quitChosen = true;
-							secondaryDialog.setButtons((byte)6);
+							secondaryDialog.setState((byte)6);
 						}
 					}
 		            
@@ -310,20 +310,20 @@ public class LicenseScreen extends Engine
 		            	
 		            	if(quitChosen)
 						{
-		            		context.resetLicense();
+		            		MainCanvas.resetInput();
 							quitChosen = false;
 							retryChosen = false;
-							context.quit();
+							game.stopRunning();
 						}
 		            	
 		            	else if(retryChosen)
 		            	{
-		            		context.resetLicense();
+		            		MainCanvas.resetInput();
 							quitChosen = false;
 							retryChosen = false;
 		            		
-		            		primaryDialog.show(null, connectingMessage, 0);
-			                primaryDialog.setButtons((byte)0);
+		            		primaryDialog.setText(null, connectingMessage, 0);
+			                primaryDialog.setState((byte)0);
 			                activeDialog = 1;
 			                countdown = 500;
 			                state = 0;
@@ -339,22 +339,22 @@ public class LicenseScreen extends Engine
 				//exit dialog
 				if(activeDialog == 1)
 				{
-					primaryDialog.update();
+					primaryDialog.tick();
 						
 					if(primaryDialog.state == 1)
 					{
 						primaryDialog.dirty = true;
 						
-						if(context.keyPressed(1024))
+						if(game.isKeyHeld(1024))
 						{
 							retryChosen = true;
-							primaryDialog.setButtons((byte)6);
+							primaryDialog.setState((byte)6);
 						}
 						
-						if(context.keyPressed(2048))
+						if(game.isKeyHeld(2048))
 						{
 							quitChosen = true;
-							primaryDialog.setButtons((byte)6);
+							primaryDialog.setState((byte)6);
 						}
 					}
 						
@@ -362,14 +362,14 @@ public class LicenseScreen extends Engine
 								
 						if(quitChosen)
 						{
-							context.resetLicense();
-							context.quit();
+							MainCanvas.resetInput();
+							game.stopRunning();
 						}
 						
 						//retry
 						else if(retryChosen)
 						{
-							context.resetLicense();
+							MainCanvas.resetInput();
 							
 							quitChosen = false;
 							retryChosen = false;
@@ -377,8 +377,8 @@ public class LicenseScreen extends Engine
 							// A retry after a license failure goes straight to a trial request
 							// instead of a new license check.
 							state = 6;	
-							primaryDialog.show(null, connectingMessage, 0);
-			                primaryDialog.setButtons((byte)0);
+							primaryDialog.setText(null, connectingMessage, 0);
+			                primaryDialog.setState((byte)0);
 			                activeDialog = 1;
 						}
 					}
@@ -387,22 +387,22 @@ public class LicenseScreen extends Engine
 				//exit dialog
 				if(activeDialog == 3)
 				{
-					secondaryDialog.update();
+					secondaryDialog.tick();
 					
 					if(secondaryDialog.state == 1)
 					{
 						secondaryDialog.dirty = true;
 						
-						if(context.keyPressed(1024))
+						if(game.isKeyHeld(1024))
 						{
 							retryChosen = true;
-							secondaryDialog.setButtons((byte)6);
+							secondaryDialog.setState((byte)6);
 						}
 						
-						if(context.keyPressed(2048))
+						if(game.isKeyHeld(2048))
 						{
 							quitChosen = true;
-							secondaryDialog.setButtons((byte)6);
+							secondaryDialog.setState((byte)6);
 						}
 					}
 					
@@ -410,20 +410,20 @@ public class LicenseScreen extends Engine
 
 						if(quitChosen)
 						{
-							context.resetLicense();
-							context.quit();
+							MainCanvas.resetInput();
+							game.stopRunning();
 						}
 						
 						else if(retryChosen)
 						{
-							context.resetLicense();
+							MainCanvas.resetInput();
 							
 							quitChosen = false;
 							retryChosen = false;
 							
 							state = 6;	
-							primaryDialog.show(null, connectingMessage, 0);
-			                primaryDialog.setButtons((byte)0);
+							primaryDialog.setText(null, connectingMessage, 0);
+			                primaryDialog.setState((byte)0);
 			                activeDialog = 1;
 		                }
 					}
@@ -434,56 +434,56 @@ public class LicenseScreen extends Engine
 				
 			case 6: //initiate start trial
 				
-				primaryDialog.update();
+				primaryDialog.tick();
 				if(primaryDialog.state == 1)
 				{
 					primaryDialog.dirty = true;
-					context.refresh();
+					game.requestRepaint();
 					// There is a redraw before and after the request, so the dialog is up to date
 					// on both sides of the call.
-					licenseStatus = context.licenseService.requestTrial(gameUrl);
+					licenseStatus = MainCanvas.sound.requestLicense(gameUrl);
 					primaryDialog.dirty = true;
-					context.refresh();
-					primaryDialog.setButtons((byte)6);
+					game.requestRepaint();
+					primaryDialog.setState((byte)6);
 				}
 				if(primaryDialog.state == 7)
 				{
 					// On 200 the service detail text is shown as the charge in a confirmation
 					// prompt. Without detail text, a plain "Activate game?" prompt is shown.
 					if(licenseStatus == 200){
-					    errorDetail = context.licenseService.statusText;
+					    errorDetail = MainCanvas.sound.message;
 	
 	                    if(errorDetail != null)
 	                    {
 	                    	String body = "You are about to be charged:" + "\n" + errorDetail + "\n\nActivate game?";
-	                        secondaryDialog.show(null, body, 0);
-	                        secondaryDialog.setButtons((byte)0);
+	                        secondaryDialog.setText(null, body, 0);
+	                        secondaryDialog.setState((byte)0);
 	                        activeDialog = 3;
         					state = 7;
 	                    }
 	                    else
 	                    {
-                            primaryDialog.show(null, "Activate game?", 0);
-                            primaryDialog.setButtons((byte)0);
+                            primaryDialog.setText(null, "Activate game?", 0);
+                            primaryDialog.setState((byte)0);
                             activeDialog = 1;
 	                    
 	                    	state = 7;
 	                    }
 					}
 					else {
-						errorDetail = context.licenseService.statusText;
+						errorDetail = MainCanvas.sound.message;
 					    if(errorDetail != null)
 			            {
 	                        String body = licenseFailedMessage + "\n" + errorDetail;
-	                        secondaryDialog.show(null, body, 0);
-	                        secondaryDialog.setButtons((byte)0);
+	                        secondaryDialog.setText(null, body, 0);
+	                        secondaryDialog.setState((byte)0);
 	                        activeDialog = 3;
 			            	errorDetail = null;
 			            }
 			            else
 			            {
-			                primaryDialog.show(null, licenseFailedMessage, 0);
-			                primaryDialog.setButtons((byte)0);
+			                primaryDialog.setText(null, licenseFailedMessage, 0);
+			                primaryDialog.setState((byte)0);
 			                activeDialog = 1;
 			            }
 					    
@@ -501,22 +501,22 @@ public class LicenseScreen extends Engine
 				//exit dialog
 				if(activeDialog == 1)
 				{
-					primaryDialog.update();
+					primaryDialog.tick();
 						
 					if(primaryDialog.state == 1)
 					{
 						primaryDialog.dirty = true;
 						
-						if(context.keyPressed(1024))
+						if(game.isKeyHeld(1024))
 						{
 							retryChosen = true;
-							primaryDialog.setButtons((byte)6);
+							primaryDialog.setState((byte)6);
 						}
 						
-						if(context.keyPressed(2048))
+						if(game.isKeyHeld(2048))
 						{
 							quitChosen = true;
-							primaryDialog.setButtons((byte)6);
+							primaryDialog.setState((byte)6);
 						}
 					}
 						
@@ -524,23 +524,23 @@ public class LicenseScreen extends Engine
 									
 						if(quitChosen)
 						{
-							context.resetLicense();
+							MainCanvas.resetInput();
 							quitChosen = false;
 							retryChosen = false;
-							context.quit();
+							game.stopRunning();
 						}
 						
 						else if(retryChosen)
 						{
-							context.resetLicense();
+							MainCanvas.resetInput();
 							quitChosen = false;
 							retryChosen = false;
 							
 							// Accepting leads to license confirmation, the same step used by state
 							// 3.
 							state = 3;	
-							primaryDialog.show(null, connectingMessage, 0);
-			                primaryDialog.setButtons((byte)0);
+							primaryDialog.setText(null, connectingMessage, 0);
+			                primaryDialog.setState((byte)0);
 			                activeDialog = 1;
 						}		
 					}
@@ -549,22 +549,22 @@ public class LicenseScreen extends Engine
 				//exit dialog
 				if(activeDialog == 3)
 				{
-					secondaryDialog.update();
+					secondaryDialog.tick();
 					
 					if(secondaryDialog.state == 1)
 					{
 						secondaryDialog.dirty = true;
 						
-						if(context.keyPressed(1024))
+						if(game.isKeyHeld(1024))
 						{
 							retryChosen = true;
-							secondaryDialog.setButtons((byte)6);
+							secondaryDialog.setState((byte)6);
 						}
 						
-						if(context.keyPressed(2048))
+						if(game.isKeyHeld(2048))
 						{
 							quitChosen = true;
-							secondaryDialog.setButtons((byte)6);
+							secondaryDialog.setState((byte)6);
 						}
 					}
 					
@@ -572,21 +572,21 @@ public class LicenseScreen extends Engine
 
 						if(quitChosen)
 						{
-							context.resetLicense();
+							MainCanvas.resetInput();
 							quitChosen = false;
 							retryChosen = false;
-							context.quit();
+							game.stopRunning();
 						}
 							
 						else if(retryChosen)
 						{
-							context.resetLicense();
+							MainCanvas.resetInput();
 							quitChosen = false;
 							retryChosen = false;
 								
 							state = 3;	
-							primaryDialog.show(null, connectingMessage, 0);
-			                primaryDialog.setButtons((byte)0);
+							primaryDialog.setText(null, connectingMessage, 0);
+			                primaryDialog.setState((byte)0);
 			                activeDialog = 1;
 						}				
 					}
@@ -594,7 +594,7 @@ public class LicenseScreen extends Engine
 
 		}
 		// Runs on every tick, whatever the state.
-		context.refresh();
+		game.requestRepaint();
 	}
 
 
@@ -603,9 +603,9 @@ public class LicenseScreen extends Engine
 		callback.background.draw(g, 0, 0);
 		
 		if(activeDialog == 1)
-			primaryDialog.paint(g);
+			primaryDialog.drawItem(g);
 		else if(activeDialog == 3)
-			secondaryDialog.paint(g);
+			secondaryDialog.drawItem(g);
 		
 		switch (state){
 		
@@ -616,13 +616,13 @@ public class LicenseScreen extends Engine
 			if((secondaryDialog.state == 1) || (primaryDialog.state == 1))
 			{
 				//retry button
-				g.setFont(AppContext.font);
+				g.setFont(MainCanvas.smallFont);
 				g.setColor(0xffffff);
 				// Anchor 0 is read as TOP|LEFT by MIDP Graphics. The labels sit one pixel from the
 				// side edges and fontHeight + 2 above the bottom. For example, a screen height of
 				// 320 and a font height of 16 give y = 302.
-				g.drawString("Retry", 1, AppContext.screenHeight - AppContext.fontHeight - 2, 0);
-				g.drawString("Quit", AppContext.screenWidth - 1, AppContext.screenHeight - AppContext.fontHeight - 2, Graphics.RIGHT | Graphics.TOP);
+				g.drawString("Retry", 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, 0);
+				g.drawString("Quit", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, Graphics.RIGHT | Graphics.TOP);
 			}
 			break;
 			//button prompts
@@ -630,29 +630,29 @@ public class LicenseScreen extends Engine
 				if((secondaryDialog.state == 1) || (primaryDialog.state == 1))
 				{
 					//retry button
-					g.setFont(AppContext.font);
+					g.setFont(MainCanvas.smallFont);
 					g.setColor(0xffffff);
-					g.drawString("Retry", 1, AppContext.screenHeight - AppContext.fontHeight - 2, 0);
-					g.drawString("Quit", AppContext.screenWidth - 1, AppContext.screenHeight - AppContext.fontHeight - 2, Graphics.RIGHT | Graphics.TOP);
+					g.drawString("Retry", 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, 0);
+					g.drawString("Quit", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, Graphics.RIGHT | Graphics.TOP);
 				}
 				break;
 			case 7:
 				if((secondaryDialog.state == 1) || (primaryDialog.state == 1))
 				{
-					g.setFont(AppContext.font);
+					g.setFont(MainCanvas.smallFont);
 					g.setColor(0xffffff);
 					// Primary dialog state 1 means the plain prompt, so it shows Activate/Quit.
 					// Otherwise the secondary dialog is showing the charge text, so it shows
 					// Accept/Decline.
 					if(primaryDialog.state == 1) //main dialog
 					{
-						g.drawString("Activate", 1, AppContext.screenHeight - AppContext.fontHeight - 2, 0);
-						g.drawString("Quit", AppContext.screenWidth - 1, AppContext.screenHeight - AppContext.fontHeight - 2, Graphics.RIGHT | Graphics.TOP);
+						g.drawString("Activate", 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, 0);
+						g.drawString("Quit", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, Graphics.RIGHT | Graphics.TOP);
 					}
 					else //confirm message
 					{
-						g.drawString("Accept", 1, AppContext.screenHeight - AppContext.fontHeight - 2, 0);
-						g.drawString("Decline", AppContext.screenWidth - 1, AppContext.screenHeight - AppContext.fontHeight - 2, Graphics.RIGHT | Graphics.TOP);
+						g.drawString("Accept", 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, 0);
+						g.drawString("Decline", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight - 2, Graphics.RIGHT | Graphics.TOP);
 					}
 				}
 				break;

@@ -50,7 +50,7 @@ public final class ListItem {
       // Kind 1 is a text box with a height given by the caller. Other kinds take their size from
       // the lozenge frame.
       if (kind == 1) {
-         this.width = MainCanvas.viewWidth;
+         this.width = MainCanvas.canvasWidth;
          this.height = height;
       } else {
          lineCount = 1;
@@ -62,7 +62,7 @@ public final class ListItem {
       textOffset = 16 + iconSprite.getFrameWidth() + 4;
    }
 
-   public static void loadSprites() {
+   public static void loadSprites() throws Exception {
       if (lozengeSprite == null) {
          lozengeSprite = new Sprite("lozenge");
          lineImage = new SpriteImage("line.png");
@@ -72,7 +72,7 @@ public final class ListItem {
    public final void setPosition(int x, int y) {
       this.x = x;
       this.y = y;
-      animator.setPosition(x, y);
+      animator.setOffset(x, y);
    }
 
    public final void setText(String name, String text, int extraHeight) {
@@ -118,7 +118,7 @@ public final class ListItem {
       if (state == 7 && newState == 6)
          return;
       state = newState;
-      animator.setSequence(stateFrames[state]);
+      animator.setFrameOrder(stateFrames[state]);
       animator.setFrame(0);
       if (state != 0 && state != 7) {
          if (state == 6) {
@@ -178,7 +178,7 @@ public final class ListItem {
       g.setFont(MainCanvas.mediumFont);
       int middleHeight = height >> 1;
       int top = middleHeight + y;
-      int frameHeight = MainCanvas.defaultSpeeds[stateFrames
+      int frameHeight = MainCanvas.dialogData[stateFrames
               [state][animator.frameIndex]];
       if ((state != 0 && state != 6)
               || animFrame <= 0
@@ -190,26 +190,26 @@ public final class ListItem {
                                  * animFrame / 6;
          g.setClip(x + (width - lineWidth) / 2, top, lineWidth, 1);
          lineImage.draw(g, x, top);
-         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+         g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
       }
-      MainCanvas.setColor(g, 16777215);
+      MainCanvas.setGraphicsColor(g, 16777215);
       if (animator.visible) {
          if (kind == 0) {
             /*- 0: one-line items animated */
-            animator.paint(g, 0, 0);
+            animator.draw(g, 0, 0);
          } else {
             // Scaled against the entry for frame 2, so that frame fills the item's full height.
             frameHeight = frameHeight
-                                    * height / MainCanvas.defaultSpeeds[2];
+                                    * height / MainCanvas.dialogData[2];
             int frameTop = y + (height - frameHeight) / 2;
             if (kind == 2) {
-               MainCanvas.setColor(g, 0);
+               MainCanvas.setGraphicsColor(g, 0);
             } else if (state == 2) {
-               MainCanvas.setColor(g, 2654392);
+               MainCanvas.setGraphicsColor(g, 2654392);
             } else if (state == 3) {
-               MainCanvas.setColor(g, 15705088);
+               MainCanvas.setGraphicsColor(g, 15705088);
             } else {
-               MainCanvas.setColor(g, 0);
+               MainCanvas.setGraphicsColor(g, 0);
             }
             g.fillRect(x, frameTop, width, frameHeight);
             lineImage.draw(g, x, frameTop);
@@ -242,18 +242,18 @@ public final class ListItem {
          if (captionText != null) {
             int tmpColor = stateFrames[state][animator
                     .frameIndex];
-            iconSprite.paintFrame(g, fontIndex[tmpColor],
+            iconSprite.drawFrame(g, fontIndex[tmpColor],
                     x + 16, (y + (height
                                           - iconSprite.getFrameHeight()) / 2));
-            MainCanvas.setColor(g, textColors[tmpColor]);
-            MainCanvas.drawString(g, captionText, textOffset, textY,
+            MainCanvas.setGraphicsColor(g, textColors[tmpColor]);
+            MainCanvas.drawText(g, captionText, textOffset, textY,
                     20);
             if (offset == 1)
                textX += (MainCanvas.mediumFont.stringWidth(captionText)
                        + 4);
          }
          if (lines != null) {
-            MainCanvas.setColor(g, backColors[stateFrames[state]
+            MainCanvas.setGraphicsColor(g, backColors[stateFrames[state]
                                                       [animator.frameIndex]]);
             int i = firstLine;
             for (int end = firstLine + lineCount;
@@ -267,12 +267,12 @@ public final class ListItem {
                   else
                      g.setColor(16208640);
                }
-               MainCanvas.drawString(g, lines[i], textX, textY,
+               MainCanvas.drawText(g, lines[i], textX, textY,
                        horizontalAnchor);
                textY += (MainCanvas.mediumFontBaseline + frameTop);
             }
          }
-         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+         g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
       }
       dirty = false;
    }

@@ -27,8 +27,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    public static SoundPlayer sound;
    public static boolean firstRun = true;
    public static boolean debugMode = false;
-   public MessagePanel waitScreen;
-   public GameScene gameScene;
+   public ListItem waitScreen;
+   public Sprite gameScene;
    public boolean gameActive;
    public static boolean midiSupported = false;
    public static boolean playerSupported = false;
@@ -46,7 +46,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    public static int centerY;
    public Display display;
    private boolean running;
-   public GameCanvas currentState;
+   public Screen currentState;
    public static int canvasWidth;
    public static int canvasHeight;
    public int pressedKeys;
@@ -54,7 +54,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    private static Random random;
    public static boolean[] options;
    public static String[] langStrings;
-   public static MidletHost host;
+   public static GameMidlet host;
    public boolean splashShowing;
    public boolean returnFromDialog;
    public boolean lockState;
@@ -67,7 +67,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    public static String[] resourceNames;
 
 
-   public MainCanvas(MidletHost midlet) {
+   public MainCanvas(GameMidlet midlet) {
       this.splashShowing = true;
       this.returnFromDialog = false;
       this.running = true;
@@ -83,10 +83,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       try {
          instance = this;
          host = midlet;
-         GameCanvas.loadText("/lang.dat");
+         Screen.loadText("/lang.dat");
          langStrings = new String[2];
-         langStrings[0] = GameCanvas.getText(23);
-         langStrings[1] = GameCanvas.getText(26);
+         langStrings[0] = Screen.getText(23);
+         langStrings[1] = Screen.getText(26);
          canvasWidth = this.getWidth();
          canvasHeight = this.getHeight();
          cachedWidth = canvasWidth;
@@ -232,7 +232,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   public final void setScreen(GameCanvas screen) {
+   public final void setScreen(Screen screen) {
       if(this.currentState != screen) {
          screen.onShow();
          this.currentState = screen;
@@ -303,23 +303,23 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             g.setColor(16777215);
             // Anchor 17 is HCENTER|TOP; the shift applies to the whole difference, e.g. (160 - 12)
             // >> 1 = 74.
-            g.drawString(GameCanvas.getText(41), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, 17);
+            g.drawString(Screen.getText(41), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, 17);
          } else if(this.alertShowing) {
             g.setFont(labelFont);
             g.setColor(0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(16777215);
-            g.drawString(GameCanvas.getText(44), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, 17);
+            g.drawString(Screen.getText(44), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, 17);
          } else if(this.running) {
             // The state draws only on requestRepaint, not on system-triggered repaints.
             if(this.repaintRequested) {
                this.repaintRequested = false;
-               this.currentState.draw(g);
+               this.currentState.paint(g);
             }
          } else if(this.gameActive) {
             try {
                this.gameScene.draw(g, 0, 0);
-               this.waitScreen.draw(g);
+               this.waitScreen.drawItem(g);
             } catch (Exception ignored) {
                ;
             }
@@ -420,6 +420,17 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       this.releaseKey(this.getGameAction(keyCode));
    }
 
+   // A touch is the key flag 16384, with its position kept for the screens' hit tests.
+   public final void pointerPressed(int x, int y) {
+      Screen.unsetValue = x;
+      Screen.pendingAction = y;
+      this.pressKey(16384);
+   }
+
+   public final void pointerReleased(int x, int y) {
+      this.releaseKey(16384);
+   }
+
    public final void pressKey(int mask) {
       this.pressedKeys |= mask;
       this.pendingKeys |= mask;
@@ -430,8 +441,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    }
 
    public static void resetInput() {
-      GameCanvas.lastKeyCode = -99;
-      GameCanvas.lastGameAction = -99;
+      Screen.unsetValue = -99;
+      Screen.pendingAction = -99;
       instance.pressedKeys = 0;
       instance.pendingKeys = 0;
    }
@@ -470,11 +481,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          }
 
          loadPak();
-         GameCanvas.canvas = this;
+         Screen.game = this;
          ResourceLoader loader;
          resourceLoader = loader = new ResourceLoader(this);
 
-         AppMidlet app = new AppMidlet();
+         Selector app = new Selector();
          this.splashShowing = false;
          if(this.alertShowing) {
             this.requestRepaint();
@@ -522,16 +533,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          releaseLoader();
 
          this.gameActive = true;
-         this.gameScene = app.scene;
+         this.gameScene = app.background;
          this.requestRepaint();
-         this.waitScreen = new MessagePanel(null, null, 0, 80, 0, (byte)0, 0, app);
+         this.waitScreen = new ListItem(null, null, 0, 80, 0, (byte)0, 0, app);
          this.waitScreen.setText(null, "please wait..", 0);
          this.waitScreen.setState((byte)0);
          int frame = 0;
          while(this.gameActive) {
-            this.waitScreen.update();
+            this.waitScreen.tick();
             if(this.waitScreen.state == 1) {
-               this.waitScreen.locked = true;
+               this.waitScreen.dirty = true;
                this.requestRepaint();
 
                try {

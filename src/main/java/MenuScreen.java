@@ -222,11 +222,11 @@ public final class MenuScreen extends Screen {
          Screen out) {
       choice = selector;
       // Height of two captioned lozenges, each a label line, a lozenge and 4 pixels.
-      int i = (MainCanvas.mediumBoldLineHeight
+      int i = (MainCanvas.labelFontHeight
                      + ListItem.lozengeSprite.getFrameHeight() + 4) << 1;
       int spriteBottom = selector.sprite.getFrameHeight() + 2;
       int listTop = spriteBottom + i;
-      int itemY = spriteBottom + (MainCanvas.mediumBoldLineHeight + 2);
+      int itemY = spriteBottom + (MainCanvas.labelFontHeight + 2);
       // On a tall screen the list starts at centerY, and the two lozenges shift down by half the
       // extra space.
       if (centerY > listTop) {
@@ -245,7 +245,7 @@ public final class MenuScreen extends Screen {
                0, itemY, 0, (byte)0, 0, this);
       softKeyLabels[1] = Screen.getText(42);
       itemY += (ListItem.lozengeSprite.getFrameHeight()
-                      + MainCanvas.mediumBoldLineHeight + 2);
+                      + MainCanvas.labelFontHeight + 2);
       softKeys[1] = new ListItem(null,
             "" + selector.value, 0, itemY, 0, (byte)0, 0,
             this);
@@ -296,11 +296,11 @@ public final class MenuScreen extends Screen {
             if (pressKind == 1) {
                // The return targets are cleared after use, so going back happens only once.
                if (returnScreen != null) {
-                  Screen.game.setCurrentScreen(returnScreen);
+                  Screen.game.setScreen(returnScreen);
                   returnScreen = null;
                }
                if (returnDisplay != null) {
-                  Screen.game.setCurrentDisplay(returnDisplay);
+                  Screen.game.switchDisplay(returnDisplay);
                   returnDisplay = null;
                }
             }
@@ -352,7 +352,7 @@ public final class MenuScreen extends Screen {
          }
       } else {
          // This branch also runs in state 4. The arrow hit tests below are limited to state 1.
-         if (Screen.game.consumeKeyPress(16384)
+         if (Screen.game.consumeKey(16384)
               && items != null) {
             if (state == 1) {
                // Screen.unsetValue is tested against a band four arrow widths wide around the
@@ -417,7 +417,7 @@ public final class MenuScreen extends Screen {
                }
             }
          }
-         if (Screen.game.consumeKeyPress(1)) {
+         if (Screen.game.consumeKey(1)) {
             if (navigable) {
                items[selected].setState((byte)1);
                selected--;
@@ -442,7 +442,7 @@ public final class MenuScreen extends Screen {
                   scrollOffset = 0;
                scrolled = true;
             }
-         } else if (Screen.game.consumeKeyPress(2)) {
+         } else if (Screen.game.consumeKey(2)) {
             if (navigable) {
                items[selected].setState((byte)1);
                selected++;
@@ -466,8 +466,8 @@ public final class MenuScreen extends Screen {
                   scrollOffset = itemCount - visibleCount;
                scrolled = true;
             }
-         } else if (Screen.game.consumeKeyPress(16)
-                    || Screen.game.consumeKeyPress(Selector.okKey)) {
+         } else if (Screen.game.consumeKey(16)
+                    || Screen.game.consumeKey(Selector.okKey)) {
             if (actions[0]) {
                Screen.game.clearKeys();
                okSprite.setFrame(1);
@@ -478,7 +478,7 @@ public final class MenuScreen extends Screen {
                countdown = 4;
                pressKind = 0;
             }
-         } else if (Screen.game.consumeKeyPress(Selector.backKey)
+         } else if (Screen.game.consumeKey(Selector.backKey)
                     && actions[1]) {
             Screen.game.clearKeys();
             backSprite.setFrame(1);
@@ -513,11 +513,11 @@ public final class MenuScreen extends Screen {
                // The lozenge labels appear only while the screen is shown or pressed. Anchor 17 is
                // HCENTER | TOP.
                if (state == 1 || state == 2) {
-                  graphics.setFont(MainCanvas.mediumBoldFont);
-                  MainCanvas.drawOutlinedString(graphics,
+                  graphics.setFont(MainCanvas.labelFont);
+                  MainCanvas.drawShadowedString(graphics,
                         softKeyLabels[counter],
                         centerX, (softKeys[counter].y
-                                          - MainCanvas.mediumBoldBaseline - 2),
+                                          - MainCanvas.labelFontBaseline - 2),
                         17);
                }
                softKeys[counter].drawItem(graphics);
@@ -555,12 +555,12 @@ public final class MenuScreen extends Screen {
       // Arrows appear only in the shown state, and only where more rows exist in that direction.
       if ((needsRedraw || scrolled) && state == 1) {
          if (scrollOffset > 0)
-            arrowSprite.paintFrame(graphics, 0, ((width
+            arrowSprite.drawFrame(graphics, 0, ((width
                                                           - arrowSprite.getFrameWidth())
                                                          / 2),
                   contentTop - arrowSprite.getFrameHeight());
          if (scrollOffset + visibleCount < itemCount)
-            arrowSprite.paintFrame(graphics, 1, ((width
+            arrowSprite.drawFrame(graphics, 1, ((width
                                                          - arrowSprite.getFrameWidth())
                                                         / 2),
                   contentBottom);

@@ -36,7 +36,7 @@ public final class PurchaseScreen extends Screen
      * reaches the main menu.
      */
     public PurchaseScreen(final Selector session, final byte state) {
-        this.mainDialog = new ListItem(null, null, 0, MainCanvas.screenHeight >> 1, 0, (byte)0, 0, this);
+        this.mainDialog = new ListItem(null, null, 0, MainCanvas.canvasHeight >> 1, 0, (byte)0, 0, this);
         this.infoDialog = new ListItem(null, null, 0, 5, 0, (byte)1, 190, this);
         this.url = null;
         this.startingMessage = "Starting game...";
@@ -47,7 +47,7 @@ public final class PurchaseScreen extends Screen
         this.quitRequested = false;
         this.result = -99;
         this.state = 0;
-        MainCanvas.hideSuppressed = true;
+        MainCanvas.exitFlag = true;
         this.state = state;
         this.session = session;
         PurchaseScreen.timer = 500;
@@ -83,7 +83,7 @@ public final class PurchaseScreen extends Screen
                     // With nothing selected, -32 stands in as the result, so the error path shows
                     // a fixed text instead of the scene manager's url.
                     if (Selector.selected != null) {
-                        this.result = MainCanvas.sceneManager.getResult();
+                        this.result = MainCanvas.sound.checkStatus();
                     }
                     else {
                         this.result = -32;
@@ -104,10 +104,10 @@ public final class PurchaseScreen extends Screen
                         break;
                     }
                     if (this.result == 5) {
-                        Screen.game.setCurrentScreen(Selector.cancelScreen);
+                        Screen.game.setScreen(Selector.cancelScreen);
                         break;
                     }
-                    this.url = MainCanvas.sceneManager.url;
+                    this.url = MainCanvas.sound.message;
                     if (this.result == -32) {
                         this.url = "no url specified";
                     }
@@ -144,11 +144,11 @@ public final class PurchaseScreen extends Screen
                     // instance. cheatEnabled and hideSuppressed change only here.
                     this.state = 0;
                     PurchaseScreen.phase = 0;
-                    MainCanvas.cheatEnabled = true;
-                    MainCanvas.hideSuppressed = false;
-                    MainCanvas.clearAllKeys();
+                    MainCanvas.debugMode = true;
+                    MainCanvas.exitFlag = false;
+                    MainCanvas.resetInput();
                     System.out.println("go to main menu");
-                    Screen.game.setCurrentScreen(this.session.mainMenu);
+                    Screen.game.setScreen(this.session.mainMenu);
                     break;
                 }
                 break;
@@ -160,7 +160,7 @@ public final class PurchaseScreen extends Screen
                     Screen.game.requestRepaint();
                     // purchase runs once per dialog, because the dialog is moved off state 1
                     // straight after.
-                    this.result = MainCanvas.sceneManager.purchase(Selector.selected);
+                    this.result = MainCanvas.sound.requestRental(Selector.selected);
                     this.mainDialog.setState((byte)6);
                 }
                 if (this.mainDialog.state == 7) {
@@ -180,7 +180,7 @@ public final class PurchaseScreen extends Screen
                         PurchaseScreen.timer = 1000;
                         break;
                     }
-                    this.url = MainCanvas.sceneManager.url;
+                    this.url = MainCanvas.sound.message;
                     if (this.url != null) {
                         final String string2 = new StringBuffer().append(this.licenseMessage).append("\n").append(this.url).toString();
                         this.infoDialog.setText(null, string2, 0);
@@ -218,13 +218,13 @@ public final class PurchaseScreen extends Screen
                     }
                     if (this.mainDialog.state == 7) {
                         if (this.quitRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             this.quitRequested = false;
                             this.retryRequested = false;
                             Screen.game.stopRunning();
                         }
                         else if (this.retryRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             this.quitRequested = false;
                             this.retryRequested = false;
                             this.mainDialog.setText(null, this.connectingMessage, 0);
@@ -254,13 +254,13 @@ public final class PurchaseScreen extends Screen
                     }
                     if (this.infoDialog.state == 7) {
                         if (this.quitRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             this.quitRequested = false;
                             this.retryRequested = false;
                             Screen.game.stopRunning();
                         }
                         else if (this.retryRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             this.quitRequested = false;
                             this.retryRequested = false;
                             this.mainDialog.setText(null, this.connectingMessage, 0);
@@ -292,11 +292,11 @@ public final class PurchaseScreen extends Screen
                     }
                     else if (this.mainDialog.state == 7) {
                         if (this.quitRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             Screen.game.stopRunning();
                         }
                         else if (this.retryRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             this.quitRequested = false;
                             this.retryRequested = false;
                             this.state = 6;
@@ -322,11 +322,11 @@ public final class PurchaseScreen extends Screen
                     }
                     if (this.infoDialog.state == 7) {
                         if (this.quitRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             Screen.game.stopRunning();
                         }
                         else if (this.retryRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             this.quitRequested = false;
                             this.retryRequested = false;
                             this.state = 6;
@@ -347,7 +347,7 @@ public final class PurchaseScreen extends Screen
                     Screen.game.requestRepaint();
                     // getResultFor runs once per dialog, because the dialog is moved off state 1
                     // right after the call.
-                    this.result = MainCanvas.sceneManager.getResultFor(Selector.selected);
+                    this.result = MainCanvas.sound.requestLicense(Selector.selected);
                     this.mainDialog.dirty = true;
                     Screen.game.requestRepaint();
                     this.mainDialog.setState((byte)6);
@@ -356,7 +356,7 @@ public final class PurchaseScreen extends Screen
                     // Any result other than 200 is a license error, handled in step 5. 200 leads
                     // to the charge confirmation in step 7.
                     if (this.result != 200) {
-                        this.url = MainCanvas.sceneManager.url;
+                        this.url = MainCanvas.sound.message;
                         if (this.url != null) {
                             final String string3 = new StringBuffer().append(this.licenseMessage).append("\n").append(this.url).toString();
                             this.infoDialog.setText(null, string3, 0);
@@ -372,7 +372,7 @@ public final class PurchaseScreen extends Screen
                         this.state = 5;
                         break;
                     }
-                    this.url = MainCanvas.sceneManager.url;
+                    this.url = MainCanvas.sound.message;
                     if (this.url != null) {
                         String string4 = "Rent Game?";
                         // For a purchase, the url text is cut before the first "for", matched
@@ -422,7 +422,7 @@ public final class PurchaseScreen extends Screen
                     }
                     if (this.mainDialog.state == 7) {
                         if (this.quitRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             this.quitRequested = false;
                             this.retryRequested = false;
                             Screen.game.stopRunning();
@@ -430,7 +430,7 @@ public final class PurchaseScreen extends Screen
                         else if (this.retryRequested) {
                             // Accept returns to step 3 to run the purchase, while Decline stops
                             // the game.
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             this.quitRequested = false;
                             this.retryRequested = false;
                             this.state = 3;
@@ -455,13 +455,13 @@ public final class PurchaseScreen extends Screen
                     }
                     if (this.infoDialog.state == 7) {
                         if (this.quitRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             this.quitRequested = false;
                             this.retryRequested = false;
                             Screen.game.stopRunning();
                         }
                         else if (this.retryRequested) {
-                            MainCanvas.clearAllKeys();
+                            MainCanvas.resetInput();
                             this.quitRequested = false;
                             this.retryRequested = false;
                             this.state = 3;
@@ -480,7 +480,7 @@ public final class PurchaseScreen extends Screen
                 this.mainDialog.setText(null, this.connectingMessage, 0);
                 this.mainDialog.setState((byte)0);
                 PurchaseScreen.phase = 1;
-                MainCanvas.hideSuppressed = true;
+                MainCanvas.exitFlag = true;
                 this.state = 6;
                 break;
             }
@@ -493,7 +493,7 @@ public final class PurchaseScreen extends Screen
      * 4, 5 and 7, and only while either dialog reads state 1.
      */
     public final void paint(final Graphics graphics) {
-        this.session.background.paint(graphics, 0, 0);
+        this.session.background.draw(graphics, 0, 0);
         if (PurchaseScreen.phase == 1) {
             this.mainDialog.drawItem(graphics);
         }
@@ -510,8 +510,8 @@ public final class PurchaseScreen extends Screen
                     // 16777215 is 0xFFFFFF, which is white. MIDP treats anchor 0 as top-left, and
                     // 24 is TOP|RIGHT, so the right label ends at the screen edge.
                     graphics.setColor(16777215);
-                    graphics.drawString("Retry", 1, MainCanvas.screenHeight - MainCanvas.mediumFontLineHeight, 0);
-                    graphics.drawString("Quit", MainCanvas.screenWidth - 1, MainCanvas.screenHeight - MainCanvas.mediumFontLineHeight, 24);
+                    graphics.drawString("Retry", 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight, 0);
+                    graphics.drawString("Quit", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight, 24);
                     break;
                 }
                 break;
@@ -520,8 +520,8 @@ public final class PurchaseScreen extends Screen
                 if (this.infoDialog.state == 1 || this.mainDialog.state == 1) {
                     graphics.setFont(MainCanvas.mediumFont);
                     graphics.setColor(16777215);
-                    graphics.drawString("Retry", 1, MainCanvas.screenHeight - MainCanvas.mediumFontLineHeight, 0);
-                    graphics.drawString("Quit", MainCanvas.screenWidth - 1, MainCanvas.screenHeight - MainCanvas.mediumFontLineHeight, 24);
+                    graphics.drawString("Retry", 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight, 0);
+                    graphics.drawString("Quit", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight, 24);
                     break;
                 }
                 break;
@@ -531,8 +531,8 @@ public final class PurchaseScreen extends Screen
                     graphics.setFont(MainCanvas.mediumFont);
                     graphics.setColor(16777215);
                     final byte state = this.mainDialog.state;
-                    graphics.drawString("Accept", 1, MainCanvas.screenHeight - MainCanvas.mediumFontLineHeight, 0);
-                    graphics.drawString("Decline", MainCanvas.screenWidth - 1, MainCanvas.screenHeight - MainCanvas.mediumFontLineHeight, 24);
+                    graphics.drawString("Accept", 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight, 0);
+                    graphics.drawString("Decline", MainCanvas.canvasWidth - 1, MainCanvas.canvasHeight - MainCanvas.textFontLineHeight, 24);
                     break;
                 }
                 break;

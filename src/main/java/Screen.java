@@ -1,3 +1,7 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -34,7 +38,11 @@ public class Screen
     public void resize(final int width, final int n) {
 	}
     
-    public void update()
+    public void update() throws Exception
+    {
+    }
+    
+    public void handleKey(final int keyCode, final int action)
     {
     }
     
@@ -44,6 +52,28 @@ public class Screen
     
     public void showMessage(final MenuScreen screen, final int n, final String s,final byte b)
     {
+    }
+    
+    /**
+     * Fills texts from a UTF-8 resource, one text per line; the line number is the text id.
+     */
+    public static void loadText(final String path) throws Exception
+    {
+        final InputStream input = Screen.class.getResourceAsStream(path);
+        final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (int b; (b = input.read()) >= 0; ) {
+            data.write(b);
+        }
+        input.close();
+        final String all = new String(data.toByteArray(), "UTF-8");
+        final Vector lines = new Vector();
+        int start = 0;
+        for (int end; (end = all.indexOf('\n', start)) >= 0; start = end + 1) {
+            lines.addElement(all.substring(start, end));
+        }
+        lines.addElement(all.substring(start));
+        Screen.texts = new String[lines.size()];
+        lines.copyInto(Screen.texts);
     }
     
     public static String getText(final int n)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Sprite {
 
-    public PixelImage[] frames;
+    public SpriteImage[] frames;
     private byte[] frameOrder;
     public short frameIndex;
     public short offsetX;
@@ -33,7 +33,7 @@ public final class Sprite {
         int i;
         int x, y;
 
-        InputStream dataStream = Globals.openResource(imagePath+".sprite");
+        InputStream dataStream = MainCanvas.getResourceStream(imagePath+".sprite");
 		 
         // get the number of subimages in the sprite layout
         frameCount = (byte)dataStream.read();
@@ -45,13 +45,13 @@ public final class Sprite {
         this.frameHeight = rows;
 
         // create enough empty subimages in the layout
-        this.frames = new PixelImage[frameCount];
+        this.frames = new SpriteImage[frameCount];
 
-        PixelImage layoutBitmap;
+        SpriteImage layoutBitmap;
 
         try {
             // open the sprite layout bitmap
-            layoutBitmap= new PixelImage(imagePath+".png");
+            layoutBitmap= new SpriteImage(imagePath+".png");
 
             // divide the bitmap into equal parts
             imageCols = layoutBitmap.width / frameWidth;
@@ -63,10 +63,10 @@ public final class Sprite {
 
             // extract the subimages
             i = 0;
-            PixelImage[] sourceImages = new PixelImage[subImageCount];
+            SpriteImage[] sourceImages = new SpriteImage[subImageCount];
             for(y = 0; y < imageRows; y++) {
                 for(x = 0; x < imageCols; x++) {
-                    sourceImages[i] = new PixelImage(layoutBitmap, x, y, frameWidth, frameHeight);
+                    sourceImages[i] = new SpriteImage(layoutBitmap, x, y, frameWidth, frameHeight);
                     ++i;
                 }
             }
@@ -76,11 +76,11 @@ public final class Sprite {
                 imageIndex = dataStream.read();
                 mirror = (byte)dataStream.read();
                 // A zero flag shares the cell image. Any other value builds a new image with the
-                // PixelImage(PixelImage) constructor.
+                // SpriteImage(SpriteImage) constructor.
                 if(mirror == 0)
                     frames[i] = sourceImages[imageIndex];
                 else
-                    frames[i] = new PixelImage(sourceImages[imageIndex]);
+                    frames[i] = new SpriteImage(sourceImages[imageIndex]);
             }
         } catch(Exception e) {
             // fall back to one image file per subimage
@@ -88,9 +88,9 @@ public final class Sprite {
                 imageIndex = dataStream.read();
                 mirror = (byte)dataStream.read();
                 if(mirror == 0)
-                    frames[i] = new PixelImage(imagePath + "_" + imageIndex + ".png");
+                    frames[i] = new SpriteImage(imagePath + "_" + imageIndex + ".png");
                 else
-                    frames[i] = new PixelImage(frames[imageIndex]);
+                    frames[i] = new SpriteImage(frames[imageIndex]);
             }
         }
         
@@ -141,6 +141,12 @@ public final class Sprite {
     }
     public final short getHeight() {
         return  (short)frames[frameOrder[frameIndex]].height;
+    }
+    public final int getFrameWidth() {
+        return frameWidth;
+    }
+    public final int getFrameHeight() {
+        return frameHeight;
     }
     public final void setFrame(int frameNumber) {
         // frameNumber indexes frameOrder, not frames.

@@ -42,7 +42,7 @@ public final class SpriteImage {
     /**
      * A name missing from the pack fails at data.length with a NullPointerException.
      */
-    public SpriteImage(String path) {
+    public SpriteImage(String path) throws Exception {
     	clipped = false;
         byte data[] = MainCanvas.getResource(path);
         image = Image.createImage(data, 0, data.length);

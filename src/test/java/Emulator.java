@@ -1,0 +1,96 @@
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Starts the game in MicroEmulator, headless and in this JVM, and drives it as a user would: keys,
+ * touches and what the screen draws.
+ */
+final class Emulator {
+
+   static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42, UP = 50, DOWN = 56, FIRE = 53;
+
+   interface Condition {
+      boolean holds() throws Exception;
+   }
+
+   /** Starts GameMidlet, with or without GameMidlet.jad, and waits for its first screen. */
+   static MainCanvas start(boolean withJad) throws Exception {
+      List<String> args = new ArrayList<>(Arrays.asList("--appclassloader", "system",
+            "--resizableDevice", "128", "160"));
+      if (withJad) {
+         args.addAll(Arrays.asList("--propertiesjad", "GameMidlet.jad"));
+      }
+      args.add("GameMidlet");
+      Headless.main(args.toArray(new String[0]));
+      waitFor("the first screen", () -> MainCanvas.instance != null && MainCanvas.instance.currentState != null);
+      return MainCanvas.instance;
+   }
+
+   static void waitFor(String what, Condition condition) throws Exception {
+      long end = System.currentTimeMillis() + 20000;
+      while (!condition.holds()) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out waiting for " + what);
+         }
+         Thread.sleep(5);
+      }
+   }
+
+   /** Presses a key and holds it over several frames (60 ms each) before releasing it. */
+   static void hold(int keyCode) throws InterruptedException {
+      MainCanvas.instance.keyPressed(keyCode);
+      Thread.sleep(300);
+      MainCanvas.instance.keyReleased(keyCode);
+   }
+
+   static void tap(int x, int y) throws InterruptedException {
+      MainCanvas.instance.pointerPressed(x, y);
+      Thread.sleep(150);
+      MainCanvas.instance.pointerReleased(x, y);
+   }
+
+   /** The last screen drawn() painted. */
+   static BufferedImage screen;
+
+   /** The strings that one repaint of the canvas draws, in order. */
+   static List<String> drawn() {
+      final List<String> texts = new ArrayList<>();
+      J2SEMutableImage image = new J2SEMutableImage(128, 160);
+      screen = (BufferedImage) image.getImage();
+      Graphics2D graphics = screen.createGraphics();
+      graphics.setClip(0, 0, 128, 160);
+      MainCanvas.instance.repaintRequested = true;
+      MainCanvas.instance.paint(new J2SEDisplayGraphics(graphics, image) {
+         public void drawString(String text, int x, int y, int anchor) {
+            texts.add(text);
+            super.drawString(text, x, y, anchor);
+         }
+      });
+      return texts;
+   }
+
+   /**
+    * Waits for the licence flow to settle on its refusal, then enters it again at step, with the
+    * billing client given.
+    */
+   static GameStartScreen enterLicenceFlow(byte step, SoundPlayer billing) throws Exception {
+      GameStartScreen first = (GameStartScreen) start(true).currentState;
+      waitFor("the refusal", () -> first.stage == 4 && first.secondaryPanel.state == 1);
+      MainCanvas.sound = billing;
+      GameStartScreen screen = new GameStartScreen(first.midlet, step);
+      MainCanvas.instance.setScreen(screen);
+      return screen;
+   }
+
+   /** The text an item shows, its lines joined by single spaces. */
+   static String text(ListItem item) {
+      return item.lines == null ? null : String.join(" ", item.lines).replaceAll(" +", " ");
+   }
+}
