@@ -1,10 +1,14 @@
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.microemu.EmulatorContext;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -56,14 +60,19 @@ final class Emulator {
       MainCanvas.instance.pointerReleased(x, y);
    }
 
-   /** The last screen drawn() painted. */
-   static BufferedImage screen;
+   /** What the emulator's screen shows now. */
+   static BufferedImage display() throws Exception {
+      Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
+      context.setAccessible(true);
+      EmulatorContext emulator = (EmulatorContext) context.get(DeviceFactory.getDevice().getDeviceDisplay());
+      return (BufferedImage) ((J2SEMutableImage) emulator.getDisplayComponent().getDisplayImage()).getImage();
+   }
 
    /** The strings that one repaint of the canvas draws, in order. */
    static List<String> drawn() {
       final List<String> texts = new ArrayList<>();
       J2SEMutableImage image = new J2SEMutableImage(128, 160);
-      screen = (BufferedImage) image.getImage();
+      BufferedImage screen = (BufferedImage) image.getImage();
       Graphics2D graphics = screen.createGraphics();
       graphics.setClip(0, 0, 128, 160);
       MainCanvas.instance.repaintRequested = true;
@@ -87,6 +96,41 @@ final class Emulator {
       GameStartScreen screen = new GameStartScreen(first.midlet, step);
       MainCanvas.instance.setScreen(screen);
       return screen;
+   }
+
+   /** Goes through the licence flow's hand-over (step 2) and waits for the main menu to open. */
+   static MenuScreen enterMainMenu() throws Exception {
+      MenuScreen menu = enterLicenceFlow((byte) 2, new SoundPlayer()).midlet.mainMenu;
+      waitFor("the main menu", () -> MainCanvas.instance.currentState == menu && menu.state == 1);
+      return menu;
+   }
+
+   /** A menu's rows, or its text box. */
+   static ListItem[] items(MenuScreen menu) throws Exception {
+      Field field = MenuScreen.class.getDeclaredField("items");
+      field.setAccessible(true);
+      return (ListItem[]) field.get(menu);
+   }
+
+   /** The texts of a menu's rows. */
+   static List<String> rows(MenuScreen menu) throws Exception {
+      List<String> rows = new ArrayList<>();
+      for (ListItem item : items(menu)) {
+         rows.add(text(item));
+      }
+      return rows;
+   }
+
+   /** Whether the screen shows white (an arrow's placeholder colour) at x, y. */
+   static boolean white(int x, int y) throws Exception {
+      return (display().getRGB(x, y) & 0xffffff) == 0xffffff;
+   }
+
+   /** Presses and releases a key, then gives the game two frames to act on it. */
+   static void press(int keyCode) throws InterruptedException {
+      MainCanvas.instance.keyPressed(keyCode);
+      MainCanvas.instance.keyReleased(keyCode);
+      Thread.sleep(150);
    }
 
    /** The text an item shows, its lines joined by single spaces. */

@@ -31,7 +31,6 @@ public class StartTest {
 
       GameStartScreen screen = (GameStartScreen) canvas.currentState;
       assertEquals("Loading...", Emulator.text(screen.primaryPanel));
-      Emulator.drawn();
-      assertEquals(0x141e32, Emulator.screen.getRGB(2, 2) & 0xffffff);
+      Emulator.waitFor("the background", () -> (Emulator.display().getRGB(2, 2) & 0xffffff) == 0x141e32);
    }
 }
