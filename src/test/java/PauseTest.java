@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class PauseTest {
+
+   @Test
+   public void hidingPausesUntilStar() throws Exception {
+      MenuScreen menu = Emulator.enterMainMenu();
+      MainCanvas canvas = MainCanvas.instance;
+      Emulator.waitFor("the title track", () -> ResourceLoader.player != null
+            && ResourceLoader.player.getState() == Player.STARTED);
+      Player paused = ResourceLoader.player;
+
+      canvas.hideNotify();
+      assertEquals(Arrays.asList("Paused: press *"), Emulator.drawn());
+      Emulator.press(Emulator.DOWN);
+      Emulator.press(Emulator.FIRE);
+      Thread.sleep(300);
+      // No frame ran: the menu did not move and the stopped track was not started again.
+      assertTrue(canvas.alertShowing);
+      assertEquals(0, menu.selected);
+      assertEquals(Player.PREFETCHED, paused.getState());
+
+      Emulator.press(Emulator.STAR);
+      assertFalse(canvas.alertShowing);
+      Emulator.waitFor("the track again", () -> ResourceLoader.player != paused
+            && ResourceLoader.player != null && ResourceLoader.player.getState() == Player.STARTED);
+
+      // With Sound off, * starts no track.
+      Emulator.press(Emulator.FIRE);
+      assertFalse(MainCanvas.options[0]);
+      canvas.hideNotify();
+      Emulator.press(Emulator.STAR);
+      Thread.sleep(300);
+      assertFalse(canvas.alertShowing);
+      assertNull(ResourceLoader.player);
+   }
+}
