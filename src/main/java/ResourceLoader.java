@@ -28,8 +28,8 @@ public final class ResourceLoader {
             player.setMediaTime(arg);
          }
          player.start();
-      } catch (Exception e) {
-         e.printStackTrace();
+      } catch (Exception ignored) {
+         ;
       }
    }
 
@@ -46,8 +46,8 @@ public final class ResourceLoader {
          if (player != null) {
             player.stop();
          }
-      } catch (Exception e) {
-         e.printStackTrace();
+      } catch (Exception ignored) {
+         ;
       }
    }
 
