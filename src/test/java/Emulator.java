@@ -54,10 +54,13 @@ final class Emulator {
       MainCanvas.instance.keyReleased(keyCode);
    }
 
-   static void tap(int x, int y) throws InterruptedException {
-      MainCanvas.instance.pointerPressed(x, y);
+   /** Touches the screen at x, y, waits for the game to take it, then gives it two frames more. */
+   static void tap(int x, int y) throws Exception {
+      MainCanvas canvas = MainCanvas.instance;
+      canvas.pointerPressed(x, y);
+      canvas.pointerReleased(x, y);
+      waitFor("the touch to be taken", () -> (canvas.pendingKeys & 16384) == 0);
       Thread.sleep(150);
-      MainCanvas.instance.pointerReleased(x, y);
    }
 
    /** What the emulator's screen shows now. */
@@ -126,10 +129,13 @@ final class Emulator {
       return (display().getRGB(x, y) & 0xffffff) == 0xffffff;
    }
 
-   /** Presses and releases a key, then gives the game two frames to act on it. */
-   static void press(int keyCode) throws InterruptedException {
-      MainCanvas.instance.keyPressed(keyCode);
-      MainCanvas.instance.keyReleased(keyCode);
+   /** Presses and releases a key, waits for the game to take it, then gives it two frames more. */
+   static void press(int keyCode) throws Exception {
+      MainCanvas canvas = MainCanvas.instance;
+      int flag = canvas.getGameAction(keyCode);
+      canvas.keyPressed(keyCode);
+      canvas.keyReleased(keyCode);
+      waitFor("the key to be taken", () -> (canvas.pendingKeys & flag) == 0);
       Thread.sleep(150);
    }
 
