@@ -88,13 +88,18 @@ final class Emulator {
       return texts;
    }
 
+   /** Waits for the licence flow to show its refusal and wait for Retry or Quit. */
+   static void awaitRefusal(GameStartScreen screen) throws Exception {
+      waitFor("the refusal", () -> screen.stage == 4 && screen.secondaryPanel.state == 1);
+   }
+
    /**
     * Waits for the licence flow to settle on its refusal, then enters it again at step, with the
     * billing client given.
     */
    static GameStartScreen enterLicenceFlow(byte step, SoundPlayer billing) throws Exception {
       GameStartScreen first = (GameStartScreen) start(true).currentState;
-      waitFor("the refusal", () -> first.stage == 4 && first.secondaryPanel.state == 1);
+      awaitRefusal(first);
       MainCanvas.sound = billing;
       GameStartScreen screen = new GameStartScreen(first.midlet, step);
       MainCanvas.instance.setScreen(screen);

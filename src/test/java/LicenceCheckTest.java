@@ -10,7 +10,7 @@ public class LicenceCheckTest {
    @Test
    public void theRefusalIsShownWithRetryAndQuit() throws Exception {
       GameStartScreen screen = (GameStartScreen) Emulator.start(true).currentState;
-      Emulator.waitFor("the refusal", () -> screen.stage == 4 && screen.secondaryPanel.state == 1);
+      Emulator.awaitRefusal(screen);
       assertEquals("Problem starting game No licence server", Emulator.text(screen.secondaryPanel));
       assertTrue(Emulator.drawn().containsAll(Arrays.asList("Retry", "Quit")));
    }

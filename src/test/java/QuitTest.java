@@ -9,7 +9,7 @@ public class QuitTest {
    public void quitEndsTheProgram() throws Exception {
       MainCanvas canvas = Emulator.start(true);
       GameStartScreen screen = (GameStartScreen) canvas.currentState;
-      Emulator.waitFor("the refusal", () -> screen.stage == 4 && screen.secondaryPanel.state == 1);
+      Emulator.awaitRefusal(screen);
       Emulator.hold(Emulator.RIGHT_SOFT);
       Emulator.waitFor("the wait panel", () -> canvas.waitScreen != null);
       assertEquals("please wait..", Emulator.text(canvas.waitScreen));

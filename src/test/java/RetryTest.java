@@ -7,12 +7,12 @@ public class RetryTest {
    @Test
    public void retryConnectsAndChecksAgain() throws Exception {
       GameStartScreen screen = (GameStartScreen) Emulator.start(true).currentState;
-      Emulator.waitFor("the refusal", () -> screen.stage == 4 && screen.secondaryPanel.state == 1);
+      Emulator.awaitRefusal(screen);
       Emulator.hold(Emulator.LEFT_SOFT);
       Emulator.waitFor("connecting", () -> screen.stage < 4);
       assertEquals("Connecting...", Emulator.text(screen.primaryPanel));
       assertEquals(1, GameStartScreen.phase);
-      Emulator.waitFor("the second refusal", () -> screen.stage == 4 && screen.secondaryPanel.state == 1);
+      Emulator.awaitRefusal(screen);
       assertEquals(3, GameStartScreen.phase);
    }
 }
