@@ -18,21 +18,21 @@ public class HelpTest {
       assertEquals(Screen.getText(4), Emulator.text(box));
       int lastPage = box.lines.length - box.lineCount;
       assertTrue(lastPage > 1);
-      // The arrows sit centred above and below the box.
+      // The arrows sit centred above and below the box; one paint draws the up arrow, then the down.
       int up = box.y - 10, down = box.y + box.height + 10;
+      Emulator.waitFor("the down arrow", () -> Emulator.white(63, down));
       assertFalse(Emulator.white(63, up));
-      assertTrue(Emulator.white(63, down));
 
       Emulator.press(Emulator.UP);
       assertEquals(0, box.firstLine);
       Emulator.press(Emulator.DOWN);
       assertEquals(1, box.firstLine);
-      assertTrue(Emulator.white(63, up));
+      Emulator.waitFor("the up arrow", () -> Emulator.white(63, up));
       for (int i = 0; i < lastPage + 2; i++) {
          Emulator.press(Emulator.DOWN);
       }
       assertEquals(lastPage, box.firstLine);
-      assertFalse(Emulator.white(63, down));
+      Emulator.waitFor("the down arrow to go", () -> !Emulator.white(63, down));
       Emulator.press(Emulator.UP);
       assertEquals(lastPage - 1, box.firstLine);
 
