@@ -63,11 +63,12 @@ final class Emulator {
       Thread.sleep(150);
    }
 
-   /** What the emulator's screen shows now. */
+   /** What the emulator's screen shows now, once it has drawn its first frame. */
    static BufferedImage display() throws Exception {
       Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
       context.setAccessible(true);
       EmulatorContext emulator = (EmulatorContext) context.get(DeviceFactory.getDevice().getDeviceDisplay());
+      waitFor("the first frame", () -> emulator.getDisplayComponent().getDisplayImage() != null);
       return (BufferedImage) ((J2SEMutableImage) emulator.getDisplayComponent().getDisplayImage()).getImage();
    }
 
