@@ -89,7 +89,7 @@ public class Screen
     
     public static String getTextWithArgs(final int n, final String[] args)
     {
-        String s = getText(31);
+        String s = getText(n);
         // Each argument fills the next "%U" in order. Extra markers stay in the text and extra
         // arguments are dropped.
         if (args.length == 1)

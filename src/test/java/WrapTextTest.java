@@ -34,4 +34,10 @@ public class WrapTextTest {
       assertEquals("[one, two]", wrap("one\ntwo", 1000));
       assertEquals("[one, , two]", wrap("one\n\ntwo", 1000));
    }
+
+   @Test
+   public void argumentsFillTheTextAskedFor() {
+      assertEquals("Score: 7", Screen.getTextWithArgs(31, new String[] {"7"}));
+      assertEquals("Welcome", Screen.getTextWithArgs(41, new String[] {"7"}));
+   }
 }
