@@ -58,7 +58,7 @@ public final class ListItem {
          this.height = animator.getFrameHeight();
       }
       setText(name, title, 0);
-      setPosition(0, y);
+      setPosition(x, y);
       textOffset = 16 + iconSprite.getFrameWidth() + 4;
    }
 
@@ -246,7 +246,7 @@ public final class ListItem {
                     x + 16, (y + (height
                                           - iconSprite.getFrameHeight()) / 2));
             MainCanvas.setGraphicsColor(g, textColors[tmpColor]);
-            MainCanvas.drawText(g, captionText, textOffset, textY,
+            MainCanvas.drawText(g, captionText, textLeft + textOffset, textY,
                     20);
             if (offset == 1)
                textX += (MainCanvas.mediumFont.stringWidth(captionText)

@@ -169,8 +169,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
    public static byte[] readRecord(String name) throws Exception {
       RecordStore store = RecordStore.openRecordStore(name, false);
-      byte[] record = store.getRecord(1);
-      store.closeRecordStore();
+      byte[] record;
+      try {
+         record = store.getRecord(1);
+      } finally {
+         store.closeRecordStore();
+      }
       return record;
    }
 
@@ -179,8 +183,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     */
    public static byte[] readRecordAt(String name, int index) throws Exception {
       RecordStore store = RecordStore.openRecordStore(name, false);
-      byte[] record = store.getRecord(index + 1);
-      store.closeRecordStore();
+      byte[] record;
+      try {
+         record = store.getRecord(index + 1);
+      } finally {
+         store.closeRecordStore();
+      }
       return record;
    }
 
@@ -410,7 +418,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     * The pending bit is a latch set on press and cleared only here, so a tap released before the
     * next update is still seen once.
     */
-   public final boolean consumeKey(int mask) {
+   public final synchronized boolean consumeKey(int mask) {
       boolean pending = (this.pendingKeys & mask) != 0;
       this.pendingKeys &= ~mask;
       return pending;
@@ -431,7 +439,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       this.releaseKey(16384);
    }
 
-   public final void pressKey(int mask) {
+   public final synchronized void pressKey(int mask) {
       this.pressedKeys |= mask;
       this.pendingKeys |= mask;
    }

@@ -127,6 +127,7 @@ public final class MenuScreen extends Screen {
    public final void setMessageWithAction(String title, String text,
          Screen target, boolean fitHeight) {
       listener = target;
+      contentTop = 0;
       if (title != null) {
          titleItem = new ListItem(null, title, 0, 8, 0,
                (byte)0, 0, this);
