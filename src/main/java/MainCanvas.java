@@ -430,8 +430,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
    // A touch is the key flag 16384, with its position kept for the screens' hit tests.
    public final void pointerPressed(int x, int y) {
-      Screen.unsetValue = x;
-      Screen.pendingAction = y;
+      Screen.pointerX = x;
+      Screen.pointerY = y;
       this.pressKey(16384);
    }
 
@@ -449,8 +449,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    }
 
    public static void resetInput() {
-      Screen.unsetValue = -99;
-      Screen.pendingAction = -99;
+      Screen.pointerX = -99;
+      Screen.pointerY = -99;
       instance.pressedKeys = 0;
       instance.pendingKeys = 0;
    }

@@ -356,17 +356,17 @@ public final class MenuScreen extends Screen {
          if (Screen.game.consumeKey(16384)
               && items != null) {
             if (state == 1) {
-               // Screen.unsetValue is tested against a band four arrow widths wide around the
-               // centre, and Screen.pendingAction against a band from two arrow heights above
+               // Screen.pointerX is tested against a band four arrow widths wide around the
+               // centre, and Screen.pointerY against a band from two arrow heights above
                // contentTop down to one below it.
                if (scrollOffset > 0
-                    && Screen.unsetValue > (width / 2
+                    && Screen.pointerX > (width / 2
                                                  - 2 * arrowSprite.getFrameWidth())
-                    && Screen.unsetValue < (width / 2
+                    && Screen.pointerX < (width / 2
                                                  + 2 * arrowSprite.getFrameWidth())
-                    && Screen.pendingAction > contentTop
+                    && Screen.pointerY > contentTop
                                                      - 2 * arrowSprite.getFrameHeight()
-                    && Screen.pendingAction < (contentTop
+                    && Screen.pointerY < (contentTop
                                                      + arrowSprite.getFrameHeight())) {
                   // Sent as the Canvas KEY_NUM2 code, so a touch goes down the same path as a key
                   // press. 56 is KEY_NUM8.
@@ -374,13 +374,13 @@ public final class MenuScreen extends Screen {
                   return;
                }
                if (scrollOffset + visibleCount < itemCount
-                    && Screen.unsetValue > (width / 2
+                    && Screen.pointerX > (width / 2
                                                  - 2 * arrowSprite.getFrameWidth())
-                    && Screen.unsetValue < (width / 2
+                    && Screen.pointerX < (width / 2
                                                  + 2 * arrowSprite.getFrameWidth())
-                    && Screen.pendingAction > contentBottom
+                    && Screen.pointerY > contentBottom
                                                      - arrowSprite.getFrameHeight()
-                    && Screen.pendingAction < (contentBottom
+                    && Screen.pointerY < (contentBottom
                                                      + 2 * arrowSprite.getFrameHeight()))
                {
                   Screen.game.keyPressed(56);
@@ -393,14 +393,14 @@ public final class MenuScreen extends Screen {
             for (int counter = 0; counter < i; counter++) {
                // A touch selects only when the list is navigable and select is enabled.
                if ((navigable
-                             && (Screen.unsetValue
+                             && (Screen.pointerX
                                     > items[(counter + scrollOffset)].x)
-                             && (Screen.unsetValue
+                             && (Screen.pointerX
                                     < (items[(counter + scrollOffset)].x
                                        + items[(counter + scrollOffset)].width))
-                             && (Screen.pendingAction
+                             && (Screen.pointerY
                                     > items[(counter + scrollOffset)].y)
-                             && (Screen.pendingAction
+                             && (Screen.pointerY
                                     < (items[(counter + scrollOffset)].y
                                        + items[(counter + scrollOffset)].height))
                              && actions[0])) {

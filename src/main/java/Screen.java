@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Screen
 {
-    public static int unsetValue = -99;
-    public static int pendingAction = -99;
+    public static int pointerX = -99;
+    public static int pointerY = -99;
     public static MainCanvas game;
     public int width;
     public int height;
