@@ -60,9 +60,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    public boolean lockState;
    public boolean alertShowing;
    public boolean repaintRequested;
-   public static ResourceLoader resourceLoader;
-   public static int pendingAction;
-   public static int pendingArg;
+   public static MusicPlayer musicPlayer;
+   public static int pendingTrack;
+   public static int pendingStartTime;
    public static byte[][] resourceData;
    public static String[] resourceNames;
 
@@ -270,7 +270,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * An unexpected hide pauses the loader and switches to the alert screen; a hide caused by
+    * An unexpected hide pauses the music and switches to the alert screen; a hide caused by
     * switchDisplay only clears the flag, unless locked.
     */
    public final void hideNotify() {
@@ -279,7 +279,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          if(this.currentState != null && !this.alertShowing) {
             if(!this.returnFromDialog) {
                this.alertShowing = true;
-               resourceLoader.pause();
+               musicPlayer.pause();
             }
          } else {
             this.alertShowing = true;
@@ -389,11 +389,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    public final void keyPressed(int keyCode) {
       if(this.alertShowing) {
          // Only the star key leaves the alert, and it queues the current track to restart from
-         // argument 0.
+         // media time 0.
          if(keyCode == 42) {
-            pendingAction = resourceLoader.currentTrack;
+            pendingTrack = musicPlayer.currentTrack;
             this.alertShowing = false;
-            pendingArg = 0;
+            pendingStartTime = 0;
          }
 
       } else {
@@ -490,8 +490,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
          loadPak();
          Screen.game = this;
-         ResourceLoader loader;
-         resourceLoader = loader = new ResourceLoader(this);
+         musicPlayer = new MusicPlayer(this);
 
          Selector app = new Selector();
          this.splashShowing = false;
@@ -504,21 +503,21 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             long frameStart = System.currentTimeMillis();
             if(this.isShown() && !this.alertShowing) {
                this.currentState.update();
-               if(pendingAction != -1) {
+               if(pendingTrack != -1) {
                   try {
-                     loader.play(pendingAction, pendingArg);
+                     musicPlayer.play(pendingTrack, pendingStartTime);
                      // State 400 is Player.STARTED; until playback starts the request stays
                      // pending and is retried next frame.
-                     if(ResourceLoader.player.getState() == 400) {
-                        pendingAction = -1;
+                     if(MusicPlayer.player.getState() == 400) {
+                        pendingTrack = -1;
                      }
                   } catch (Exception ignored) {
                      ;
                   }
                }
 
-               if(loader.currentTrack >= 0) {
-                  loader.update();
+               if(musicPlayer.currentTrack >= 0) {
+                  musicPlayer.update();
                }
             }
 
@@ -538,7 +537,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
          // After the main loop ends, a second loop shows the wait panel until it reaches state 7,
          // stopping sound when it reaches state 1.
-         releaseLoader();
+         releaseMusic();
 
          this.gameActive = true;
          this.gameScene = app.background;
@@ -581,24 +580,24 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   public static void forwardAction(int track, int arg) {
-      resourceLoader.play(track, arg);
+   public static void playTrack(int track, int startTime) {
+      musicPlayer.play(track, startTime);
    }
 
-   public static void releaseLoader() {
-      ResourceLoader.releaseAll();
+   public static void releaseMusic() {
+      MusicPlayer.release();
    }
 
    /**
     * Without player support the track plays at once; otherwise it is deferred to the frame loop,
     * and only when options[0] is set.
     */
-   public static void queueAction(int track, int arg) {
+   public static void queueTrack(int track, int startTime) {
       if (!midiSupported) {
-         resourceLoader.play(track, arg);
+         musicPlayer.play(track, startTime);
       } else if (MainCanvas.options[0] == true) {
-         pendingAction = track;
-         pendingArg = arg;
+         pendingTrack = track;
+         pendingStartTime = startTime;
       }
 
    }
@@ -662,9 +661,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    }
 
    static {
-      resourceLoader = null;
-      pendingAction = -1;
-      pendingArg = -1;
+      musicPlayer = null;
+      pendingTrack = -1;
+      pendingStartTime = -1;
       resourceData = (byte[][])null;
       pauseSuppressed = false;
       random = new Random(System.currentTimeMillis());

@@ -41,7 +41,7 @@ public final class Selector extends Screen {
       this.mainMenu.setChecked(0, getText(1), MainCanvas.options[0]);
       this.mainMenu.selectable[0] = false;
       game.setScreen(new GameStartScreen(this, (byte) 0));
-      MainCanvas.queueAction(0, -1);
+      MainCanvas.queueTrack(0, -1);
    }
 
    /**
@@ -52,10 +52,10 @@ public final class Selector extends Screen {
          MainCanvas.options[0] = !MainCanvas.options[0];
          this.mainMenu.setChecked(0, getText(1), MainCanvas.options[0]);
          if (MainCanvas.options[0]) {
-            MainCanvas.queueAction(0, -1);
+            MainCanvas.queueTrack(0, -1);
          } else {
-            MainCanvas.releaseLoader();
-            MainCanvas.resourceLoader.currentTrack = -1;
+            MainCanvas.releaseMusic();
+            MainCanvas.musicPlayer.currentTrack = -1;
          }
       } else if (n == 1) {
          MenuScreen help = new MenuScreen();

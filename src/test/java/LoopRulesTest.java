@@ -14,41 +14,41 @@ public class LoopRulesTest {
    @BeforeClass
    public static void pauseInTheMainMenu() throws Exception {
       Emulator.enterMainMenu();
-      Emulator.waitFor("the title track", () -> MainCanvas.pendingAction == -1);
+      Emulator.waitFor("the title track", () -> MainCanvas.pendingTrack == -1);
       MainCanvas.instance.hideNotify();
    }
 
    @Before
    public void noRequest() {
-      MainCanvas.pendingAction = -1;
+      MainCanvas.pendingTrack = -1;
       MainCanvas.options[0] = true;
       MainCanvas.midiSupported = true;
    }
 
    @Test
-   public void queueActionDefersToTheLoopWithPlayerSupport() {
-      Player before = ResourceLoader.player;
-      MainCanvas.queueAction(0, 5);
-      assertEquals(0, MainCanvas.pendingAction);
-      assertEquals(5, MainCanvas.pendingArg);
-      assertSame(before, ResourceLoader.player);
+   public void queueTrackDefersToTheLoopWithPlayerSupport() {
+      Player before = MusicPlayer.player;
+      MainCanvas.queueTrack(0, 5);
+      assertEquals(0, MainCanvas.pendingTrack);
+      assertEquals(5, MainCanvas.pendingStartTime);
+      assertSame(before, MusicPlayer.player);
    }
 
    @Test
-   public void queueActionPlaysAtOnceWithoutPlayerSupport() {
+   public void queueTrackPlaysAtOnceWithoutPlayerSupport() {
       MainCanvas.midiSupported = false;
-      MainCanvas.queueAction(0, -1);
-      assertEquals(-1, MainCanvas.pendingAction);
-      assertEquals(Player.STARTED, ResourceLoader.player.getState());
+      MainCanvas.queueTrack(0, -1);
+      assertEquals(-1, MainCanvas.pendingTrack);
+      assertEquals(Player.STARTED, MusicPlayer.player.getState());
    }
 
    @Test
-   public void queueActionDoesNothingWithSoundOff() {
+   public void queueTrackDoesNothingWithSoundOff() {
       MainCanvas.options[0] = false;
-      Player before = ResourceLoader.player;
-      MainCanvas.queueAction(0, -1);
-      assertEquals(-1, MainCanvas.pendingAction);
-      assertSame(before, ResourceLoader.player);
+      Player before = MusicPlayer.player;
+      MainCanvas.queueTrack(0, -1);
+      assertEquals(-1, MainCanvas.pendingTrack);
+      assertSame(before, MusicPlayer.player);
    }
 
    @Test

@@ -9,11 +9,11 @@ public class MusicTest {
    @Test
    public void theTitleTrackStartsAndLoops() throws Exception {
       Emulator.start(true);
-      Emulator.waitFor("the title track", () -> MainCanvas.pendingAction == -1
-            && ResourceLoader.player != null && ResourceLoader.player.getState() == Player.STARTED);
-      assertEquals(0, MainCanvas.resourceLoader.currentTrack);
-      Player first = ResourceLoader.player;
-      Emulator.waitFor("the track to start again", () -> ResourceLoader.player != first
-            && ResourceLoader.player != null && ResourceLoader.player.getState() == Player.STARTED);
+      Emulator.waitFor("the title track", () -> MainCanvas.pendingTrack == -1
+            && MusicPlayer.player != null && MusicPlayer.player.getState() == Player.STARTED);
+      assertEquals(0, MainCanvas.musicPlayer.currentTrack);
+      Player first = MusicPlayer.player;
+      Emulator.waitFor("the track to start again", () -> MusicPlayer.player != first
+            && MusicPlayer.player != null && MusicPlayer.player.getState() == Player.STARTED);
    }
 }

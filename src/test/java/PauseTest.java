@@ -15,9 +15,9 @@ public class PauseTest {
    public void hidingPausesUntilStar() throws Exception {
       MenuScreen menu = Emulator.enterMainMenu();
       MainCanvas canvas = MainCanvas.instance;
-      Emulator.waitFor("the title track", () -> ResourceLoader.player != null
-            && ResourceLoader.player.getState() == Player.STARTED);
-      Player paused = ResourceLoader.player;
+      Emulator.waitFor("the title track", () -> MusicPlayer.player != null
+            && MusicPlayer.player.getState() == Player.STARTED);
+      Player paused = MusicPlayer.player;
 
       canvas.hideNotify();
       assertEquals(Arrays.asList("Paused: press *"), Emulator.drawn());
@@ -31,8 +31,8 @@ public class PauseTest {
 
       Emulator.press(Emulator.STAR);
       assertFalse(canvas.alertShowing);
-      Emulator.waitFor("the track again", () -> ResourceLoader.player != paused
-            && ResourceLoader.player != null && ResourceLoader.player.getState() == Player.STARTED);
+      Emulator.waitFor("the track again", () -> MusicPlayer.player != paused
+            && MusicPlayer.player != null && MusicPlayer.player.getState() == Player.STARTED);
 
       // With Sound off, * starts no track.
       Emulator.press(Emulator.FIRE);
@@ -41,6 +41,6 @@ public class PauseTest {
       Emulator.press(Emulator.STAR);
       Thread.sleep(300);
       assertFalse(canvas.alertShowing);
-      assertNull(ResourceLoader.player);
+      assertNull(MusicPlayer.player);
    }
 }

@@ -5,27 +5,27 @@ import javax.microedition.media.Player;
  * Music player: one track at a time, track n being the pack entry "n.mid". Every member copes
  * with no player.
  */
-public final class ResourceLoader {
+public final class MusicPlayer {
 
    public static Player player;
    public int currentTrack = -1;
 
-   public ResourceLoader(MainCanvas canvas) {
+   public MusicPlayer(MainCanvas canvas) {
    }
 
    /**
-    * Closes the old player and starts the track from media time arg; a negative arg is the start.
-    * A failure leaves the player not started, and the main loop asks again.
+    * Closes the old player and starts the track from media time startTime; a negative startTime
+    * is the start. A failure leaves the player not started, and the main loop asks again.
     */
-   public final void play(int track, int arg) {
-      releaseAll();
+   public final void play(int track, int startTime) {
+      release();
       this.currentTrack = track;
       try {
          player = Manager.createPlayer(MainCanvas.getResourceStream(track + ".mid"), "audio/midi");
          player.realize();
          player.prefetch();
-         if (arg >= 0) {
-            player.setMediaTime(arg);
+         if (startTime >= 0) {
+            player.setMediaTime(startTime);
          }
          player.start();
       } catch (Exception ignored) {
@@ -51,7 +51,7 @@ public final class ResourceLoader {
       }
    }
 
-   public static void releaseAll() {
+   public static void release() {
       if (player != null) {
          player.close();
          player = null;
