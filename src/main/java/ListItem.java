@@ -178,7 +178,7 @@ public final class ListItem {
       g.setFont(MainCanvas.mediumFont);
       int middleHeight = height >> 1;
       int top = middleHeight + y;
-      int frameHeight = MainCanvas.dialogData[stateFrames
+      int frameHeight = MainCanvas.lozengeHeights[stateFrames
               [state][animator.frameIndex]];
       if ((state != 0 && state != 6)
               || animFrame <= 0
@@ -200,7 +200,7 @@ public final class ListItem {
          } else {
             // Scaled against the entry for frame 2, so that frame fills the item's full height.
             frameHeight = frameHeight
-                                    * height / MainCanvas.dialogData[2];
+                                    * height / MainCanvas.lozengeHeights[2];
             int frameTop = y + (height - frameHeight) / 2;
             if (kind == 2) {
                MainCanvas.setGraphicsColor(g, 0);

@@ -28,11 +28,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    public static boolean firstRun = true;
    public static boolean debugMode = false;
    public ListItem waitScreen;
-   public Sprite gameScene;
-   public boolean gameActive;
+   public Sprite background;
+   public boolean closing;
    public static boolean midiSupported = false;
    public static boolean playerSupported = false;
-   public static final byte[] dialogData = new byte[]{5, 11, 17, 17, 17, 17};
+   public static final byte[] lozengeHeights = new byte[]{5, 11, 17, 17, 17, 17};
    public static final Font mediumFont;
    public static final int mediumFontBaseline;
    public static final Font smallFont;
@@ -56,9 +56,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    public static String[] langStrings;
    public static GameMidlet host;
    public boolean splashShowing;
-   public boolean returnFromDialog;
+   public boolean hideExpected;
    public boolean lockState;
-   public boolean alertShowing;
+   public boolean pauseShowing;
    public boolean repaintRequested;
    public static MusicPlayer musicPlayer;
    public static int pendingTrack;
@@ -69,9 +69,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
    public MainCanvas(GameMidlet midlet) {
       this.splashShowing = true;
-      this.returnFromDialog = false;
+      this.hideExpected = false;
       this.running = true;
-      this.gameActive = false;
+      this.closing = false;
 
       try {
          // Any failure here is swallowed so startup carries on without audio.
@@ -231,7 +231,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          Displayable current;
          if((current = this.display.getCurrent()) != next) {
             if(current == this) {
-               this.returnFromDialog = true;
+               this.hideExpected = true;
             }
 
             this.display.setCurrent(next);
@@ -249,15 +249,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * lockState keeps returnFromDialog set across later hideNotify calls until unlockDisplay.
+    * lockState keeps hideExpected set across later hideNotify calls until unlockDisplay.
     */
    public final void lockDisplay() {
-      this.returnFromDialog = true;
+      this.hideExpected = true;
       this.lockState = true;
    }
 
    public final void unlockDisplay() {
-      this.returnFromDialog = false;
+      this.hideExpected = false;
       this.lockState = false;
    }
 
@@ -270,23 +270,23 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * An unexpected hide pauses the music and switches to the alert screen; a hide caused by
+    * An unexpected hide pauses the music and switches to the pause screen; a hide caused by
     * switchDisplay only clears the flag, unless locked.
     */
    public final void hideNotify() {
       if(!pauseSuppressed && !exitFlag) {
          this.pressedKeys = 0;
-         if(this.currentState != null && !this.alertShowing) {
-            if(!this.returnFromDialog) {
-               this.alertShowing = true;
+         if(this.currentState != null && !this.pauseShowing) {
+            if(!this.hideExpected) {
+               this.pauseShowing = true;
                musicPlayer.pause();
             }
          } else {
-            this.alertShowing = true;
+            this.pauseShowing = true;
          }
 
          if(!this.lockState) {
-            this.returnFromDialog = false;
+            this.hideExpected = false;
          }
 
       }
@@ -299,7 +299,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Screens take precedence in this order: splash, alert, running state, closing wait screen.
+    * Screens take precedence in this order: splash, pause screen, running state, closing wait
+    * screen.
     */
    public final void paint(Graphics g) {
       try {
@@ -312,7 +313,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             // Anchor 17 is HCENTER|TOP; the shift applies to the whole difference, e.g. (160 - 12)
             // >> 1 = 74.
             g.drawString(Screen.getText(41), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, 17);
-         } else if(this.alertShowing) {
+         } else if(this.pauseShowing) {
             g.setFont(labelFont);
             g.setColor(0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -324,9 +325,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                this.repaintRequested = false;
                this.currentState.paint(g);
             }
-         } else if(this.gameActive) {
+         } else if(this.closing) {
             try {
-               this.gameScene.draw(g, 0, 0);
+               this.background.draw(g, 0, 0);
                this.waitScreen.drawItem(g);
             } catch (Exception ignored) {
                ;
@@ -387,12 +388,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    }
 
    public final void keyPressed(int keyCode) {
-      if(this.alertShowing) {
-         // Only the star key leaves the alert, and it queues the current track to restart from
-         // media time 0.
+      if(this.pauseShowing) {
+         // Only the star key leaves the pause screen, and it queues the current track to restart
+         // from media time 0.
          if(keyCode == 42) {
             pendingTrack = musicPlayer.currentTrack;
-            this.alertShowing = false;
+            this.pauseShowing = false;
             pendingStartTime = 0;
          }
 
@@ -494,14 +495,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
          Selector app = new Selector();
          this.splashShowing = false;
-         if(this.alertShowing) {
+         if(this.pauseShowing) {
             this.requestRepaint();
          }
 
          // Main loop: roughly 60 ms per frame, never sleeping less than 10 ms.
          while(this.running) {
             long frameStart = System.currentTimeMillis();
-            if(this.isShown() && !this.alertShowing) {
+            if(this.isShown() && !this.pauseShowing) {
                this.currentState.update();
                if(pendingTrack != -1) {
                   try {
@@ -539,14 +540,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          // stopping sound when it reaches state 1.
          releaseMusic();
 
-         this.gameActive = true;
-         this.gameScene = app.background;
+         this.closing = true;
+         this.background = app.background;
          this.requestRepaint();
          this.waitScreen = new ListItem(null, null, 0, 80, 0, (byte)0, 0, app);
          this.waitScreen.setText(null, "please wait..", 0);
          this.waitScreen.setState((byte)0);
          int frame = 0;
-         while(this.gameActive) {
+         while(this.closing) {
             this.waitScreen.tick();
             if(this.waitScreen.state == 1) {
                this.waitScreen.dirty = true;
@@ -562,7 +563,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
 
             if(this.waitScreen.state == 7) {
-               this.gameActive = false;
+               this.closing = false;
             }
 
             this.requestRepaint();

@@ -25,12 +25,12 @@ public class PauseTest {
       Emulator.press(Emulator.FIRE);
       Thread.sleep(300);
       // No frame ran: the menu did not move and the stopped track was not started again.
-      assertTrue(canvas.alertShowing);
+      assertTrue(canvas.pauseShowing);
       assertEquals(0, menu.selected);
       assertEquals(Player.PREFETCHED, paused.getState());
 
       Emulator.press(Emulator.STAR);
-      assertFalse(canvas.alertShowing);
+      assertFalse(canvas.pauseShowing);
       Emulator.waitFor("the track again", () -> MusicPlayer.player != paused
             && MusicPlayer.player != null && MusicPlayer.player.getState() == Player.STARTED);
 
@@ -40,7 +40,7 @@ public class PauseTest {
       canvas.hideNotify();
       Emulator.press(Emulator.STAR);
       Thread.sleep(300);
-      assertFalse(canvas.alertShowing);
+      assertFalse(canvas.pauseShowing);
       assertNull(MusicPlayer.player);
    }
 }
