@@ -229,15 +229,15 @@ public final class ListItem {
          int horizontalAnchor;
          if (offset == 0) {
             textX = textLeft + width / 2;
-            horizontalAnchor = 17;
+            horizontalAnchor = Graphics.HCENTER | Graphics.TOP;
          } else {
             textX = (textLeft
                                  + textOffset);
-            horizontalAnchor = 20;
+            horizontalAnchor = Graphics.TOP | Graphics.LEFT;
          }
          if (kind == 2) {
             ((SpriteImage) null).drawWithAnchor(g, textX, top,
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
          }
          if (captionText != null) {
             int tmpColor = stateFrames[state][animator
@@ -247,7 +247,7 @@ public final class ListItem {
                                           - iconSprite.getFrameHeight()) / 2));
             MainCanvas.setGraphicsColor(g, textColors[tmpColor]);
             MainCanvas.drawText(g, captionText, textLeft + textOffset, textY,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
             if (offset == 1)
                textX += (MainCanvas.mediumFont.stringWidth(captionText)
                        + 4);

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -310,15 +311,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(16777215);
-            // Anchor 17 is HCENTER|TOP; the shift applies to the whole difference, e.g. (160 - 12)
-            // >> 1 = 74.
-            g.drawString(Screen.getText(41), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, 17);
+            // The shift applies to the whole difference, e.g. (160 - 12) >> 1 = 74.
+            g.drawString(Screen.getText(41), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, Graphics.HCENTER | Graphics.TOP);
          } else if(this.pauseShowing) {
             g.setFont(labelFont);
             g.setColor(0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(16777215);
-            g.drawString(Screen.getText(44), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, 17);
+            g.drawString(Screen.getText(44), canvasWidth >> 1, canvasHeight - labelFontBaseline >> 1, Graphics.HCENTER | Graphics.TOP);
          } else if(this.running) {
             // The state draws only on requestRepaint, not on system-triggered repaints.
             if(this.repaintRequested) {
@@ -343,43 +343,43 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    public final int getGameAction(int keyCode) {
       switch(keyCode) {
       case -7:
-         return 2048;
+         return Selector.backKey;
       case -6:
-         return 1024;
-      case 42:
+         return Selector.okKey;
+      case KEY_STAR:
          return 4096;
-      case 48:
+      case KEY_NUM0:
          return 32;
-      case 49:
+      case KEY_NUM1:
          return 64;
-      case 50:
+      case KEY_NUM2:
          return 1;
-      case 51:
+      case KEY_NUM3:
          return 128;
-      case 52:
+      case KEY_NUM4:
          return 4;
-      case 53:
+      case KEY_NUM5:
          return 16;
-      case 54:
+      case KEY_NUM6:
          return 8;
-      case 55:
+      case KEY_NUM7:
          return 256;
-      case 56:
+      case KEY_NUM8:
          return 2;
-      case 57:
+      case KEY_NUM9:
          return 512;
       default:
          // Keys with no mapping report 8192 so they never match a game flag.
          switch(super.getGameAction(keyCode)) {
-         case 1:
+         case UP:
             return 1;
-         case 2:
+         case LEFT:
             return 4;
-         case 5:
+         case RIGHT:
             return 8;
-         case 6:
+         case DOWN:
             return 2;
-         case 8:
+         case FIRE:
             return 16;
          default:
             return 8192;
@@ -391,7 +391,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       if(this.pauseShowing) {
          // Only the star key leaves the pause screen, and it queues the current track to restart
          // from media time 0.
-         if(keyCode == 42) {
+         if(keyCode == KEY_STAR) {
             pendingTrack = musicPlayer.currentTrack;
             this.pauseShowing = false;
             pendingStartTime = 0;
@@ -475,7 +475,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
    private void showFatalError(String message) {
       Alert alert;
-      (alert = new Alert("Fatal error!", message, null, AlertType.ERROR)).setTimeout(-2);
+      (alert = new Alert("Fatal error!", message, null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
       this.display.setCurrent(alert);
    }
 
@@ -507,9 +507,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                if(pendingTrack != -1) {
                   try {
                      musicPlayer.play(pendingTrack, pendingStartTime);
-                     // State 400 is Player.STARTED; until playback starts the request stays
-                     // pending and is retried next frame.
-                     if(MusicPlayer.player.getState() == 400) {
+                     // Until playback starts the request stays pending and is retried next
+                     // frame.
+                     if(MusicPlayer.player.getState() == Player.STARTED) {
                         pendingTrack = -1;
                      }
                   } catch (Exception ignored) {
@@ -669,15 +669,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       pauseSuppressed = false;
       random = new Random(System.currentTimeMillis());
       options = new boolean[]{true, true};
-      // Face 0 is system and style 1 is bold; size 0 is medium and size 8 is large, so smallFont
-      // and labelFont are both large.
-      mediumFont = Font.getFont(0, 1, 0);
+      mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       mediumFontBaseline = mediumFont.getBaselinePosition();
-      smallFont = Font.getFont(0, 1, 8);
+      smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       smallFontBaseline = smallFont.getBaselinePosition();
       // Line height is the baseline plus 3 pixels of spacing.
       textFontLineHeight = smallFontBaseline + 3;
-      labelFont = Font.getFont(0, 1, 8);
+      labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       labelFontBaseline = labelFont.getBaselinePosition();
       labelFontHeight = labelFontBaseline + 3;
    }

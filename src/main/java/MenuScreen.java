@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
@@ -368,9 +369,8 @@ public final class MenuScreen extends Screen {
                                                      - 2 * arrowSprite.getFrameHeight()
                     && Screen.pointerY < (contentTop
                                                      + arrowSprite.getFrameHeight())) {
-                  // Sent as the Canvas KEY_NUM2 code, so a touch goes down the same path as a key
-                  // press. 56 is KEY_NUM8.
-                  Screen.game.keyPressed(50);
+                  // Sent as a key code, so a touch goes down the same path as a key press.
+                  Screen.game.keyPressed(Canvas.KEY_NUM2);
                   return;
                }
                if (scrollOffset + visibleCount < itemCount
@@ -383,7 +383,7 @@ public final class MenuScreen extends Screen {
                     && Screen.pointerY < (contentBottom
                                                      + 2 * arrowSprite.getFrameHeight()))
                {
-                  Screen.game.keyPressed(56);
+                  Screen.game.keyPressed(Canvas.KEY_NUM8);
                   return;
                }
             }
@@ -511,15 +511,14 @@ public final class MenuScreen extends Screen {
             choice.draw(graphics, 0);
          if (softKeys != null) {
             for (int counter = 0; counter < softKeys.length; ++counter) {
-               // The lozenge labels appear only while the screen is shown or pressed. Anchor 17 is
-               // HCENTER | TOP.
+               // The lozenge labels appear only while the screen is shown or pressed.
                if (state == 1 || state == 2) {
                   graphics.setFont(MainCanvas.labelFont);
                   MainCanvas.drawShadowedString(graphics,
                         softKeyLabels[counter],
                         centerX, (softKeys[counter].y
                                           - MainCanvas.labelFontBaseline - 2),
-                        17);
+                        Graphics.HCENTER | Graphics.TOP);
                }
                softKeys[counter].drawItem(graphics);
             }

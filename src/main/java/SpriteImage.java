@@ -51,23 +51,20 @@ public final class SpriteImage {
         clipped = false;
     }
 
-    /**
-     * Anchor 20 is TOP|LEFT.
-     */
     public final void draw(Graphics g, int x, int y) {
         if(clipped) {
-            g.drawRegion(image, regionX, regionY, width, height, Sprite.TRANS_NONE, x, y, 20);
+            g.drawRegion(image, regionX, regionY, width, height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(image, x, y, 20);
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     // Always draws centred on (x, y); the anchor argument is ignored.
     public final void drawWithAnchor(Graphics g, int x, int y, int anchor) {
         if(clipped) {
-            g.drawRegion(image, regionX, regionY, width, height, Sprite.TRANS_NONE, x, y, 3);
+            g.drawRegion(image, regionX, regionY, width, height, Sprite.TRANS_NONE, x, y, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            g.drawImage(image, x, y, 3);
+            g.drawImage(image, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }
