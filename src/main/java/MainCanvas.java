@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -76,7 +75,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
       try {
          // Any failure here is swallowed so startup carries on without audio.
-         Manager.createPlayer((InputStream)null, "audio/midi");
+         Manager.createPlayer(null, "audio/midi");
       } catch (Exception ignored) {
          ;
       }
@@ -109,9 +108,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          this.display.setCurrent(this);
          (new Thread(this)).start();
       } catch (Exception error) {
-         Exception cause = error;
          error.printStackTrace();
-         this.showFatalError(cause.toString());
+         this.showFatalError(error.toString());
       }
    }
 
@@ -200,7 +198,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       if((count = (store = RecordStore.openRecordStore(name, true)).getNumRecords()) <= index) {
          // Pad with empty records so the data lands at record id index + 1.
          while(count < index) {
-            store.addRecord((byte[])null, 0, 0);
+            store.addRecord(null, 0, 0);
             ++count;
          }
 
@@ -409,8 +407,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
    public final boolean isKeyHeld(int mask) {
       if((this.pressedKeys & mask) != 0) {
-            return true;
-         }
+         return true;
+      }
 
       return false;
    }
@@ -463,8 +461,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
    public final boolean anyKeyHeld() {
       if(this.pressedKeys != 0) {
-            return true;
-         }
+         return true;
+      }
 
       return false;
    }
@@ -529,7 +527,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
             if(delay > 0) {
                try {
-                  Thread.sleep((long)delay);
+                  Thread.sleep(delay);
                } catch (Exception ignored) {
                   ;
                }
@@ -570,14 +568,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          }
 
          if(host != null) {
-            ((MIDlet)host).notifyDestroyed();
+            host.notifyDestroyed();
             host.destroyApp(true);
          }
 
       } catch (Exception error) {
-         Exception cause = error;
          error.printStackTrace();
-         this.showFatalError(cause.toString());
+         this.showFatalError(error.toString());
       }
    }
 
@@ -596,7 +593,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
    public static void queueTrack(int track, int startTime) {
       if (!midiSupported) {
          musicPlayer.play(track, startTime);
-      } else if (MainCanvas.options[0] == true) {
+      } else if (options[0]) {
          pendingTrack = track;
          pendingStartTime = startTime;
       }
@@ -609,11 +606,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       // short size, followed by the data blobs read back to back in table order. Loading happens
       // only once.
       if(resourceNames == null) {
-         Object header = null;
-         Object index = null;
-
-         InputStream pakStream;
-         DataInputStream input = new DataInputStream(pakStream = host.getClass().getResourceAsStream("/0.pak"));
+         DataInputStream input = new DataInputStream(host.getClass().getResourceAsStream("/0.pak"));
 
          short baseOffset = input.readShort();
          short count = input.readShort();
@@ -665,7 +658,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       musicPlayer = null;
       pendingTrack = -1;
       pendingStartTime = -1;
-      resourceData = (byte[][])null;
+      resourceData = null;
       pauseSuppressed = false;
       random = new Random(System.currentTimeMillis());
       options = new boolean[]{true, true};

@@ -20,7 +20,6 @@ public final class SpriteImage {
      * with 16x16 tiles, column 2, row 1, gives (32, 48).
      */
     public SpriteImage(SpriteImage source, int column, int row, int width, int height) {
-    	clipped = false;
     	image = source.image;
     	this.width = width;
     	this.height = height;
@@ -30,7 +29,6 @@ public final class SpriteImage {
     }
 
     public SpriteImage(SpriteImage source) {
-    	clipped = false;
     	image = source.image;
     	clipped = source.clipped;
     	regionX = source.regionX;
@@ -43,7 +41,6 @@ public final class SpriteImage {
      * A name missing from the pack fails at data.length with a NullPointerException.
      */
     public SpriteImage(String path) throws Exception {
-    	clipped = false;
         byte data[] = MainCanvas.getResource(path);
         image = Image.createImage(data, 0, data.length);
         width = image.getWidth();
