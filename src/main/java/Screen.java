@@ -35,7 +35,7 @@ public class Screen
     {
     }
     
-    public void resize(final int width, final int n) {
+    public void resize(final int width, final int height) {
 	}
     
     public void update() throws Exception
@@ -50,7 +50,7 @@ public class Screen
     {
     }
     
-    public void showMessage(final MenuScreen screen, final int n, final String s,final byte b)
+    public void showMessage(final MenuScreen screen, final int index, final String text,final byte pressKind)
     {
     }
     
@@ -76,57 +76,57 @@ public class Screen
         lines.copyInto(Screen.texts);
     }
     
-    public static String getText(final int n)
+    public static String getText(final int id)
     {
-        // An index past the end returns "No text: n" instead of throwing. A negative index still
+        // An id past the end returns "No text: id" instead of throwing. A negative id still
         // throws.
-        if (n < Screen.texts.length) {
+        if (id < Screen.texts.length) {
             
-            return Screen.texts[n];
+            return Screen.texts[id];
         }
-        return new StringBuffer().append("No text: ").append(n).toString();
+        return new StringBuffer().append("No text: ").append(id).toString();
     }
     
-    public static String getTextWithArgs(final int n, final String[] args)
+    public static String getTextWithArgs(final int id, final String[] args)
     {
-        String s = getText(n);
+        String text = getText(id);
         // Each argument fills the next "%U" in order. Extra markers stay in the text and extra
         // arguments are dropped.
         if (args.length == 1)
         {
-            s = replaceFirst(s, "%U", args[0]);
+            text = replaceFirst(text, "%U", args[0]);
         }
         else
         {
             for (int i = 0; i < args.length; ++i) {
-                s = replaceFirst(s, "%U", args[i]);
+                text = replaceFirst(text, "%U", args[i]);
             }
         }
-        return s;
+        return text;
     }
     
-    public static String getTextWithArg(final int n, final String s)
+    public static String getTextWithArg(final int id, final String arg)
     {
-        String replaceFirst;
-        // Replaces every "%U" with s. s must not itself contain "%U", or the loop never ends.
-        for (replaceFirst = getText(n); replaceFirst.indexOf("%U") >= 0; replaceFirst = replaceFirst(replaceFirst, "%U", s)) {}
-        return replaceFirst;
+        String text;
+        // Replaces every "%U" with arg. arg must not itself contain "%U", or the loop never ends.
+        for (text = getText(id); text.indexOf("%U") >= 0; text = replaceFirst(text, "%U", arg)) {}
+        return text;
     }
     
     /**
-     * Replaces only the first match and returns s unchanged when s2 is absent. For example,
+     * Replaces only the first match and returns text unchanged when marker is absent. For example,
      * "a%Ub%U" with "X" gives "aXb%U".
      */
-    private static String replaceFirst(String s, final String s2, final String s3)
+    private static String replaceFirst(String text, final String marker, final String replacement)
     {
-        String string = null;
-        int n = 0;
-        if ((n = s.indexOf(s2)) >= 0) {
-            string = new StringBuffer().append(s.substring(0, n)).append(s3).append(s.substring(n + s2.length())).toString();
+        String result = null;
+        int index = 0;
+        if ((index = text.indexOf(marker)) >= 0) {
+            result = new StringBuffer().append(text.substring(0, index)).append(replacement).append(text.substring(index + marker.length())).toString();
         }
         else {
-            string = s;
+            result = text;
         }
-        return string;
+        return result;
     }
 }

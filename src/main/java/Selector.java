@@ -47,8 +47,8 @@ public final class Selector extends Screen {
    /**
     * The main menu's choices: 0 Sound, 1 Help, 2 Exit.
     */
-   public final void showMessage(final MenuScreen screen, final int n, final String s, final byte b) {
-      if (n == 0) {
+   public final void showMessage(final MenuScreen screen, final int index, final String text, final byte pressKind) {
+      if (index == 0) {
          MainCanvas.options[0] = !MainCanvas.options[0];
          this.mainMenu.setChecked(0, getText(1), MainCanvas.options[0]);
          if (MainCanvas.options[0]) {
@@ -57,7 +57,7 @@ public final class Selector extends Screen {
             MainCanvas.releaseMusic();
             MainCanvas.musicPlayer.currentTrack = -1;
          }
-      } else if (n == 1) {
+      } else if (index == 1) {
          MenuScreen help = new MenuScreen();
          help.setMessage(getText(2), getText(4), null);
          help.setBackScreen(this.mainMenu, null);
