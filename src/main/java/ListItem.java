@@ -9,10 +9,10 @@ public final class ListItem {
    public byte state = 7;
    public boolean dirty = true;
    /*- Text alignment: 0 = centered, otherwise left-aligned after the icon -*/
-   private int offset;
+   private int alignment;
    private int animFrame;
    private int textOffset;
-   private int lineGap;
+   private int textTop;
    public int width;
    public int height;
    public int lineCount;
@@ -20,7 +20,7 @@ public final class ListItem {
    public int y;
    public int firstLine;
    /*- Spacing between wrapped lines. */
-   private int frameTop;
+   private int lineSpacing;
    public String caption;
    private String captionText;
    public String[] lines;
@@ -32,19 +32,19 @@ public final class ListItem {
                                                   2, 2, 2, 2, 2, 2}, {3},
            {0, 1, 2}, {0}, {4, 4, 4, 4, 4, 4,
                                  2, 2, 2, 2, 2, 2}};
-   private static int[] backColors = {16777215, 16777215, 16777215, 0,
+   private static int[] lineColors = {16777215, 16777215, 16777215, 0,
                                                            0, 16777215};
-   private static int[] textColors = {15907854, 15907854, 15907854,
+   private static int[] captionColors = {15907854, 15907854, 15907854,
                                                            16777215, 16777215, 15907854};
-   private static byte[] fontIndex = {1, 1, 1, 0, 0, 0};
+   private static byte[] iconFrames = {1, 1, 1, 0, 0, 0};
 
    public static Sprite lozengeSprite;
    public static Sprite iconSprite;
    private static SpriteImage lineImage;
 
-   public ListItem (String name, String title, int x, int y, int offset,
+   public ListItem (String name, String title, int x, int y, int alignment,
          byte kind, int height, Screen parent) {
-      this.offset = offset;
+      this.alignment = alignment;
       this.kind = kind;
       animator = new Sprite(lozengeSprite);
       // Kind 1 is a text box with a height given by the caller. Other kinds take their size from
@@ -85,15 +85,15 @@ public final class ListItem {
       else if (kind == 1) {
          // extraHeight is reused as the height left for text.
          extraHeight = height - extraHeight;
-         frameTop = 4;
+         lineSpacing = 4;
          // Lines that fit with a 4-pixel gap. For example, 100 pixels and a 12-pixel baseline give
          // 96 / 16 = 6 lines.
-         lineCount = ((extraHeight - frameTop)
+         lineCount = ((extraHeight - lineSpacing)
                  / (MainCanvas.mediumFontBaseline
-                            + frameTop));
+                            + lineSpacing));
          // The leftover space is shared among lineCount + 1 gaps. Continuing the example, (100 -
          // 72) / 7 = 4.
-         frameTop = (extraHeight - (lineCount
+         lineSpacing = (extraHeight - (lineCount
                  * MainCanvas.mediumFontBaseline))
                             / (lineCount + 1);
          lines = Selector.wrapText(text, width - 8,
@@ -101,10 +101,10 @@ public final class ListItem {
          if (lines.length < lineCount)
             lineCount = lines.length;
          // Offset that centres the block of lines. With 3 lines it is (100 - 3 * 16 + 4) / 2 = 28.
-         lineGap = ((extraHeight - (lineCount
+         textTop = ((extraHeight - (lineCount
                  * (MainCanvas.mediumFontBaseline
-                            + frameTop))
-                 + frameTop) / 2);
+                            + lineSpacing))
+                 + lineSpacing) / 2);
       } else {
          lines = new String[1];
          lines[0] = text;
@@ -221,13 +221,13 @@ public final class ListItem {
          int textLeft = x;
          int textY;
          if (kind == 1)
-            textY = y + lineGap;
+            textY = y + textTop;
          else
             textY = top
                             - MainCanvas.mediumFontBaseline / 2;
          int textX;
          int horizontalAnchor;
-         if (offset == 0) {
+         if (alignment == 0) {
             textX = textLeft + width / 2;
             horizontalAnchor = Graphics.HCENTER | Graphics.TOP;
          } else {
@@ -240,20 +240,20 @@ public final class ListItem {
                     Graphics.HCENTER | Graphics.VCENTER);
          }
          if (captionText != null) {
-            int tmpColor = stateFrames[state][animator
+            int lozengeFrame = stateFrames[state][animator
                     .frameIndex];
-            iconSprite.drawFrame(g, fontIndex[tmpColor],
+            iconSprite.drawFrame(g, iconFrames[lozengeFrame],
                     x + 16, (y + (height
                                           - iconSprite.getFrameHeight()) / 2));
-            MainCanvas.setGraphicsColor(g, textColors[tmpColor]);
+            MainCanvas.setGraphicsColor(g, captionColors[lozengeFrame]);
             MainCanvas.drawText(g, captionText, textLeft + textOffset, textY,
                     Graphics.TOP | Graphics.LEFT);
-            if (offset == 1)
+            if (alignment == 1)
                textX += (MainCanvas.mediumFont.stringWidth(captionText)
                        + 4);
          }
          if (lines != null) {
-            MainCanvas.setGraphicsColor(g, backColors[stateFrames[state]
+            MainCanvas.setGraphicsColor(g, lineColors[stateFrames[state]
                                                       [animator.frameIndex]]);
             int i = firstLine;
             for (int end = firstLine + lineCount;
@@ -269,7 +269,7 @@ public final class ListItem {
                }
                MainCanvas.drawText(g, lines[i], textX, textY,
                        horizontalAnchor);
-               textY += (MainCanvas.mediumFontBaseline + frameTop);
+               textY += (MainCanvas.mediumFontBaseline + lineSpacing);
             }
          }
          g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
