@@ -27,9 +27,9 @@ public final class MenuScreen extends Screen {
    private int scrollOffset;
 
    private ListItem[] items;
-   private ListItem[] softKeys;
+   private ListItem[] choiceItems;
    public ListItem titleItem;
-   private String[] softKeyLabels;
+   private String[] choiceLabels;
 
    /**
     * Index 0 enables select and its soft key, index 1 enables back. Each flag gates both the key
@@ -72,9 +72,9 @@ public final class MenuScreen extends Screen {
    public final void onShow() {
       if (titleItem != null)
          titleItem.setState((byte)0);
-      if (softKeys != null)
-         for (int counter = 0; counter < softKeys.length; ++counter)
-            softKeys[counter].setState((byte)0);
+      if (choiceItems != null)
+         for (int counter = 0; counter < choiceItems.length; ++counter)
+            choiceItems[counter].setState((byte)0);
       if (items != null)
          for (int counter = 0; counter < items.length; ++counter)
             items[counter].setState((byte)0);
@@ -83,17 +83,17 @@ public final class MenuScreen extends Screen {
    }
 
    /**
-    * The label is rebuilt from s every time, so repeated calls never stack suffixes. i must be a
-    * valid index in both checked and items.
+    * The row's text is rebuilt from label every time, so repeated calls never stack suffixes. i
+    * must be a valid index in both checked and items.
     */
-   public final void setChecked(int i, String s, boolean value) {
+   public final void setChecked(int i, String label, boolean value) {
       checked[i] = value;
       if (checked[i])
          items[i].setText(null,
-               s + " " + Screen.getText(27), 0);
+               label + " " + Screen.getText(27), 0);
       else
          items[i].setText(null,
-               s + " " + Screen.getText(28), 0);
+               label + " " + Screen.getText(28), 0);
    }
 
    /**
@@ -152,12 +152,12 @@ public final class MenuScreen extends Screen {
       // When every line fits, the box shrinks to the text and is re-centred on its old midpoint.
       // setText runs again because the line layout depends on height.
       if (fitHeight && visibleCount >= itemCount) {
-         int i = items[0].y + items[0].height / 2;
+         int middle = items[0].y + items[0].height / 2;
          items[0].height = (MainCanvas.mediumFontBaseline + 4) * itemCount
                                 + 16;
          items[0].setText(null, text, 0);
          items[0].setPosition(items[0].x,
-               i - items[0].height / 2);
+               middle - items[0].height / 2);
       }
       scrollStep = 1;
       state = 0;
@@ -203,10 +203,10 @@ public final class MenuScreen extends Screen {
       items = new ListItem[texts.length];
       selectable = new boolean[texts.length];
       for (int index = 0; index < texts.length; index++) {
-         String string = null;
+         String caption = null;
          if (captions != null)
-            string = captions[index];
-         items[index] = new ListItem(string, texts[index], 0, 0, 0,
+            caption = captions[index];
+         items[index] = new ListItem(caption, texts[index], 0, 0, 0,
                (byte)0, 0, this);
          items[index].setState((byte)0);
          selectable[index] = true;
@@ -224,35 +224,35 @@ public final class MenuScreen extends Screen {
          Screen out) {
       choice = selector;
       // Height of two captioned lozenges, each a label line, a lozenge and 4 pixels.
-      int i = (MainCanvas.labelFontHeight
+      int choicesHeight = (MainCanvas.labelFontHeight
                      + ListItem.lozengeSprite.getFrameHeight() + 4) << 1;
       int spriteBottom = selector.sprite.getFrameHeight() + 2;
-      int listTop = spriteBottom + i;
+      int listTop = spriteBottom + choicesHeight;
       int itemY = spriteBottom + (MainCanvas.labelFontHeight + 2);
       // On a tall screen the list starts at centerY, and the two lozenges shift down by half the
       // extra space.
       if (centerY > listTop) {
          listTop = centerY;
-         itemY += ((centerY - selector.sprite.getFrameHeight() - 2 - i) / 2);
+         itemY += ((centerY - selector.sprite.getFrameHeight() - 2 - choicesHeight) / 2);
       }
-      softKeys = new ListItem[2];
-      softKeyLabels = new String[2];
-      softKeyLabels[0] = Screen.getText(53);
+      choiceItems = new ListItem[2];
+      choiceLabels = new String[2];
+      choiceLabels[0] = Screen.getText(53);
       // Kind 15 is shown with the name at index 0 of kindNames.
       if (selector.kind == 15)
-         softKeys[0] = new ListItem(null, Selector.kindNames[0],
+         choiceItems[0] = new ListItem(null, Selector.kindNames[0],
                0, itemY, 0, (byte)0, 0, this);
       else
-         softKeys[0] = new ListItem(null, Selector.kindNames[selector.kind],
+         choiceItems[0] = new ListItem(null, Selector.kindNames[selector.kind],
                0, itemY, 0, (byte)0, 0, this);
-      softKeyLabels[1] = Screen.getText(42);
+      choiceLabels[1] = Screen.getText(42);
       itemY += (ListItem.lozengeSprite.getFrameHeight()
                       + MainCanvas.labelFontHeight + 2);
-      softKeys[1] = new ListItem(null,
+      choiceItems[1] = new ListItem(null,
             "" + selector.value, 0, itemY, 0, (byte)0, 0,
             this);
-      for (int index = 0; index < softKeys.length; index++)
-         softKeys[index].setState((byte)0);
+      for (int index = 0; index < choiceItems.length; index++)
+         choiceItems[index].setState((byte)0);
       // The list built here is always navigable.
       setItems(null, null, strings, true, listTop, out);
    }
@@ -260,9 +260,9 @@ public final class MenuScreen extends Screen {
    private void refreshItems() {
       if (titleItem != null)
          titleItem.tick();
-      if (softKeys != null)
-         for (int counter = 0; counter < softKeys.length; ++counter)
-            softKeys[counter].tick();
+      if (choiceItems != null)
+         for (int counter = 0; counter < choiceItems.length; ++counter)
+            choiceItems[counter].tick();
       for (int counter = 0; counter < items.length; ++counter)
          items[counter].tick();
    }
@@ -340,9 +340,9 @@ public final class MenuScreen extends Screen {
                // 6.
                if (titleItem != null)
                   titleItem.setState((byte)6);
-               if (softKeys != null)
-                  for (int counter = 0; counter < softKeys.length; ++counter)
-                     softKeys[counter].setState((byte)6);
+               if (choiceItems != null)
+                  for (int counter = 0; counter < choiceItems.length; ++counter)
+                     choiceItems[counter].setState((byte)6);
                for (int counter = 0; counter < items.length; ++counter)
                   items[counter].setState((byte)6);
                state = 3;
@@ -389,8 +389,8 @@ public final class MenuScreen extends Screen {
             }
             // Hit tests use the positions from the last paint, which lays out only the visible
             // rows.
-            int i = Math.min(itemCount, visibleCount);
-            for (int counter = 0; counter < i; counter++) {
+            int shown = Math.min(itemCount, visibleCount);
+            for (int counter = 0; counter < shown; counter++) {
                // A touch selects only when the list is navigable and select is enabled.
                if ((navigable
                              && (Screen.pointerX
@@ -509,18 +509,18 @@ public final class MenuScreen extends Screen {
             titleItem.drawItem(graphics);
          if (choice != null)
             choice.draw(graphics, 0);
-         if (softKeys != null) {
-            for (int counter = 0; counter < softKeys.length; ++counter) {
+         if (choiceItems != null) {
+            for (int counter = 0; counter < choiceItems.length; ++counter) {
                // The lozenge labels appear only while the screen is shown or pressed.
                if (state == 1 || state == 2) {
                   graphics.setFont(MainCanvas.labelFont);
                   MainCanvas.drawShadowedString(graphics,
-                        softKeyLabels[counter],
-                        centerX, (softKeys[counter].y
+                        choiceLabels[counter],
+                        centerX, (choiceItems[counter].y
                                           - MainCanvas.labelFontBaseline - 2),
                         Graphics.HCENTER | Graphics.TOP);
                }
-               softKeys[counter].drawItem(graphics);
+               choiceItems[counter].drawItem(graphics);
             }
          }
       } else if (scrolled) {
@@ -535,7 +535,7 @@ public final class MenuScreen extends Screen {
       }
       if (singleRow == 0) {
          // Rows are placed on every paint. These positions are the ones the touch test reads.
-         int i = contentTop + itemGap;
+         int rowY = contentTop + itemGap;
          for (int row = 0;
                  row < visibleCount && ((row + scrollOffset)
                                                 < items.length);
@@ -543,9 +543,9 @@ public final class MenuScreen extends Screen {
             int index = row + scrollOffset;
             if (needsRedraw || scrolled)
                items[index].dirty = true;
-            items[index].setPosition(0, i);
+            items[index].setPosition(0, rowY);
             items[index].drawItem(graphics);
-            i += items[index].height + itemGap;
+            rowY += items[index].height + itemGap;
          }
       } else {
          if (needsRedraw || scrolled)
