@@ -21,7 +21,7 @@ public class GameMidlet extends MIDlet
     public void pauseApp() {
     }
     
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
         // game is still null if the app is destroyed before startApp has run.
         if (GameMidlet.game != null) {
             GameMidlet.game.stopRunning();
